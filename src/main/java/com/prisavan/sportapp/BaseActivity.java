@@ -127,6 +127,11 @@ public abstract class BaseActivity extends AppCompatActivity {
     public static String TAG_COMMENTS = "comments", TAG_DATA_COMMENT = "data", TAG_ID_COMMENT = "id",
             TAG_RATE_COMMENT = "rate", TAG_TIME_COMMENT = "time",TAG_IDCOMMENT="Cmid";
     /**
+     * Keys of a comment's writer in the flat comment list of the market: the id and the nickname
+     * the comment was posted with (AddCommentPackage's userId and nickname).
+     */
+    public static String TAG_WRITERID = "userId", TAG_WRITERNAME = "nickname";
+    /**
      * کلیدهای the tag
      */
     public static String TAG_MESSAGES = "messages",TAG_RESULT_CODE="resultCode",TAG_VERSION="version",

@@ -493,7 +493,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 		// Check which request we're responding to
 		if (requestCode == LOGIN_PAGE_REQUEST_CODE) {
 			// Make sure the login was successful
-			if (resultCode == 1) {
+			if (resultCode == RESULT_OK) {
 				Crouton.makeText(this, getUserProfile().getMessage(),
 						Style.CONFIRM, R.id.frame_container).show();
 				Profile = getUserProfile();

@@ -14,8 +14,8 @@ import android.view.Window;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
@@ -207,7 +207,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 	       
 	        try
 	        {
-	    		String postTeamDetailPackage = ServiceTools.GetTeamDetailsPackage(mUserId,
+	    		String postTeamDetailPackage = ServiceTools.GetTeamDetailsPackage(mUserId, ServiceTools.getAppCodeVersion(mContext),
     					ProjectInfo.REQUEST_TEAMS_DETAILS, String.valueOf(TeamId));
 
 	        	//Post
@@ -321,7 +321,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 	} 
 
 	@Override
-	public boolean onOptionsItemSelected(com.actionbarsherlock.view.MenuItem item) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 
 		case 0:

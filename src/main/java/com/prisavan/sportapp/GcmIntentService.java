@@ -54,29 +54,33 @@ public class GcmIntentService extends IntentService {
 
     private void sendNotification(String title, String message, String fullmessage, String type, String data) {
         mNotificationManager = (NotificationManager) this.getSystemService(Context.NOTIFICATION_SERVICE);
+        // A random id from 0 to 9998 keeps successive notifications from replacing each other,
+        // and it is also each PendingIntent's request code, so each tap opens its own item.
+        // Only a repeated id overwrites an earlier one.
+        NOTIFICATION_ID = new Random().nextInt(9999);
         // The default opens MainActivity. An unrecognised type keeps this default.
-        PendingIntent contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+        PendingIntent contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         int Sound = R.raw.news;
 
         // type must not be null, because equals is called on it.
         if (type.equals("main"))
-            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, MainActivity.class), 0);
+            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, MainActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         else if (type.equals("news")) {
             // For "news", data must parse as an integer or Integer.valueOf throws. "game" passes
             // data through as a string.
-            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, NewsDetailsActivity.class).putExtra(BaseActivity.TAG_ID, Integer.valueOf(data)), 0);
+            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, NewsDetailsActivity.class).putExtra(BaseActivity.TAG_ID, Integer.valueOf(data)), PendingIntent.FLAG_UPDATE_CURRENT);
         } else if (type.equals("live"))
-            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, LiveScoresActivity.class), 0);
+            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, LiveScoresActivity.class), PendingIntent.FLAG_UPDATE_CURRENT);
         else if (type.equals("game")) {
-            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, DetailLiveScoreActivity.class).putExtra(BaseActivity.TAG_ID, data), 0);
+            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, DetailLiveScoreActivity.class).putExtra(BaseActivity.TAG_ID, data), PendingIntent.FLAG_UPDATE_CURRENT);
             // Games use the goal sound instead of the news sound.
             Sound = R.raw.goal;
         } else if (type.equals("web"))
-            contentIntent = PendingIntent.getActivity(this, 0, new Intent(this, WebViewActivity.class).putExtra(ProjectInfo.URL, data), 0);
+            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, new Intent(this, WebViewActivity.class).putExtra(ProjectInfo.URL, data), PendingIntent.FLAG_UPDATE_CURRENT);
         else if (type.equals("browser")) {
             Intent notificationIntent = new Intent(Intent.ACTION_VIEW);
             notificationIntent.setData(Uri.parse(data));
-            contentIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+            contentIntent = PendingIntent.getActivity(this, NOTIFICATION_ID, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         } else if (type.equals("empty"))
             contentIntent = null;
@@ -94,9 +98,6 @@ public class GcmIntentService extends IntentService {
                 .setVibrate(new long[]{100, 100, 200, 300})
                 .setSound(Uri.parse("android.resource://" + "com.prisavan.sportapp" + "/" + Sound));
 
-        // A random id from 0 to 9998 keeps successive notifications from replacing each other.
-        // Only a repeated id overwrites an earlier one.
-        NOTIFICATION_ID = new Random().nextInt(9999);
         mBuilder.setContentIntent(contentIntent);
         // Game notifications are posted only when getAuthentication() is true. Every other type is
         // always posted.

@@ -6,7 +6,7 @@ import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.prisavan.sportapp.common.ProjectInfo;
 import com.prisavan.sportapp.libs.CirclePageIndicator;
 import com.prisavan.sportapp.libs.PageIndicator;

@@ -8,7 +8,7 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
-import com.actionbarsherlock.view.MenuItem;
+import android.view.MenuItem;
 import com.prisavan.sportapp.common.Decoder;
 import com.prisavan.sportapp.common.InActivity;
 import com.prisavan.sportapp.common.JSONParser;

@@ -223,8 +223,8 @@ public class PredictionPlayActivity extends BaseActivity {
         super.onActivityResult(requestCode, resultCode, data);
 
         if (requestCode == LOGIN_PAGE_REQUEST_CODE) {
-            // Only result code 1 counts as a successful login.
-            if (resultCode == 1) {
+            // Only RESULT_OK counts as a successful login.
+            if (resultCode == RESULT_OK) {
                 Crouton.makeText(mActivity, getUserProfile().getMessage(), Style.CONFIRM).show();
                 Profile = getUserProfile();
             }

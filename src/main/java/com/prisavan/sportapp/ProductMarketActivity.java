@@ -29,12 +29,12 @@ import android.widget.RelativeLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.actionbarsherlock.view.Menu;
-import com.actionbarsherlock.view.MenuItem;
+import android.view.Menu;
+import android.view.MenuItem;
 import com.nostra13.universalimageloader.core.DisplayImageOptions;
 import com.nostra13.universalimageloader.core.ImageLoader;
 import com.nostra13.universalimageloader.core.assist.FailReason;
-import com.nostra13.universalimageloader.core.assist.ImageLoadingListener;
+import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
 import com.nostra13.universalimageloader.core.assist.ImageScaleType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.prisavan.sportapp.common.Cache;
@@ -172,7 +172,7 @@ public class ProductMarketActivity extends BaseActivity {
 					ShowLayoutPopupComment();
 				else {
 					// If not signed in, login runs first. onActivityResult reloads Profile on
-					// result code 1, and the user must tap again to open the popup.
+					// RESULT_OK, and the user must tap again to open the popup.
 					Intent intent = new Intent(mContext, LoginActivity.class);
 					startActivityForResult(intent, LOGIN_PAGE_REQUEST_CODE);
 				}
@@ -305,6 +305,11 @@ public class ProductMarketActivity extends BaseActivity {
 		btnShowMoreComment = (Button) findViewById(R.id.btnShowPreviousComment);
 		llLoadingComment = (LinearLayout) findViewById(R.id.llLoadingComment);
 		spnCount = (Spinner) findViewById(R.id.spnCount);
+		// The count picker offers the values of ArrayCount; Buy sends the one chosen.
+		Integer[] counts = new Integer[arrayCount.length];
+		for (int i = 0; i < counts.length; i++)
+			counts[i] = arrayCount[i];
+		spnCount.setAdapter(new ArrayAdapter<Integer>(this, android.R.layout.simple_spinner_item, counts));
 		animShow = AnimationUtils.loadAnimation(this, R.anim.popup_show);
 		animHide = AnimationUtils.loadAnimation(this, R.anim.popup_hide);
 		tvName.setText(product.getName());
@@ -390,7 +395,7 @@ public class ProductMarketActivity extends BaseActivity {
 				// Text fields are Java-escaped before packing, e.g. he said "hi" becomes he said
 				// \"hi\".
 				String CommentPackage = ServiceTools.AddCommentPackage(
-						Profile.getUserId(), ProjectInfo.REQUEST_INSERT, StringEscapeUtils
+						Profile.getUserId(), ServiceTools.getAppCodeVersion(mContext), ProjectInfo.REQUEST_INSERT, StringEscapeUtils
 								.escapeJava(NewComment.getContent()),
 						ProjectInfo.SECTION_MARKET, StringEscapeUtils.escapeJava(NewComment
 								.getUsername()), StringEscapeUtils
@@ -451,7 +456,7 @@ public class ProductMarketActivity extends BaseActivity {
 			json = "null";
 			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
 			String CommentPackage = ServiceTools.GetCommentsPakage(String
-					.valueOf(219), ProjectInfo.REQUEST_GET, ProjectInfo.SECTION_MARKET,
+					.valueOf(219), ServiceTools.getAppCodeVersion(mContext), ProjectInfo.REQUEST_GET, ProjectInfo.SECTION_MARKET,
 					SubSectionId, 0, PageSize);
 			try {
 				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
@@ -645,10 +650,10 @@ public class ProductMarketActivity extends BaseActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		// Result code 1 from login means success: Profile is reloaded and the favorite teams are
+		// RESULT_OK from login means success: Profile is reloaded and the favorite teams are
 		// fetched.
 		if ((requestCode == LOGIN_PAGE_REQUEST_CODE)
-				&& (resultCode == 1)) {
+				&& (resultCode == RESULT_OK)) {
 			Crouton.makeText(mActivity, getUserProfile().getMessage(),
 					Style.CONFIRM).show();
 			Profile = getUserProfile();
@@ -698,7 +703,7 @@ public class ProductMarketActivity extends BaseActivity {
 		case 0:
 			Intent intent = new Intent(mContext, PaymentMarketActivity.class);
 			intent.putExtra(ProjectInfo.PRODUCT_ID, product.getId());
-			intent.putExtra(ProjectInfo.PRODUCT_COUNT, product.getId());
+			intent.putExtra(ProjectInfo.PRODUCT_COUNT, arrayCount[spnCount.getSelectedItemPosition()]);
 			intent.putExtra(ProjectInfo.USER_ID, Profile.getUserId());
 			startActivity(intent);
 			break;
@@ -731,7 +736,7 @@ public class ProductMarketActivity extends BaseActivity {
 			Decoder dc = new Decoder();
 			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
 			String PostFavoriteTeamsPackage = ServiceTools
-					.GetAllFavoriteTeamPackage(getUserProfile().getUserId(),
+					.GetAllFavoriteTeamPackage(getUserProfile().getUserId(), ServiceTools.getAppCodeVersion(mContext),
 							ProjectInfo.REQUEST_GET_FAVORITE_TEAMS);
 			try {
 				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc

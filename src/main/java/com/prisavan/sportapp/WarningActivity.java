@@ -10,7 +10,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.actionbarsherlock.view.Window;
+import android.view.Window;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.prisavan.sportapp.common.JSONParser;
 import com.prisavan.sportapp.common.ProjectInfo;

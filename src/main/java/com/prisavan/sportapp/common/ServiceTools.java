@@ -536,6 +536,41 @@ public class ServiceTools {
 	}
 
 	/**
+	 * Market categories: {"userId":0,"requestId":8}. RequestId goes in raw.
+	 */
+	public static String GetCategoriesMarketPackage(int UserId, String RequestId) {
+		String package_format;
+		package_format = "{\"userId\":" + String.valueOf(UserId) + ","
+				+ "\"requestId\":" + RequestId + "}";
+		return package_format;
+	}
+
+	/**
+	 * Market products of one category, 0 for all: {"userId":0,"requestId":7,"requestData":
+	 * {"categoryId":3}}.
+	 */
+	public static String GetProductsMarketPackage(int UserId, String RequestId, long CategoryId) {
+		String package_format;
+		package_format = "{\"userId\":" + String.valueOf(UserId) + ","
+				+ "\"requestId\":" + RequestId + "," + "\"requestData\":{"
+				+ "\"categoryId\":" + String.valueOf(CategoryId) + "}}";
+		return package_format;
+	}
+
+	/**
+	 * Payment page of a product: {"userId":12,"requestId":9,"requestData":{"productId":5,
+	 * "count":1}}.
+	 */
+	public static String PaymentProductPackage(int UserId, String RequestId, int Count, long ProductId) {
+		String package_format;
+		package_format = "{\"userId\":" + String.valueOf(UserId) + ","
+				+ "\"requestId\":" + RequestId + "," + "\"requestData\":{"
+				+ "\"productId\":" + String.valueOf(ProductId) + ","
+				+ "\"count\":" + String.valueOf(Count) + "}}";
+		return package_format;
+	}
+
+	/**
 	 * RequestId is inserted raw under "RequestID", so it must be a JSON number or quoted string.
 	 */
 	public static String UpdateGCMPackage(int UserId, int codeVersion,

@@ -60,6 +60,23 @@ public class crc {
 	
 	
 	//************************************************************************************
+	/**
+	 * Whether this copy holds its market file, which entitles it to ask for activation: the path
+	 * cached under bApp must name a non-empty file under the external storage root. With no such
+	 * file recorded, the check fails and the user is sent to the market.
+	 */
+	public static boolean crcMarketFileValidate(Context ctx)
+	{
+		if (!Cache.IsCheckCache(ctx, c_bApp))
+			return false;
+		String bp = Cache.GetDataCache(ctx, c_bApp);
+		if (bp == null || bp.length() == 0 || !bp.startsWith(_Path_1))
+			return false;
+		File bf = new File(bp);
+		return bf.isFile() && bf.length() > 0;
+	}
+
+	//************************************************************************************
 	public static void crcSetStatus(Context ctx,int status){
 		Cache.SaveCache(ctx, sFilename, String.valueOf(status));
 	}

@@ -72,12 +72,12 @@ public class AppUpdateService {
 		// The minimum defaults to 1 when the config is missing or unreadable, so an installed
 		// versionCode of 1 or more is never forced to reinstall.
 		if (getCurrentVersionCode() < getMinVersionCode()) {
+			Intent intent = new Intent(mContext, NewInstallActivity.class);
+			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+			intent.putExtra("MSG", getMinVersionMsg());
+
 			ServiceTools.ClearCache(mContext);
 			ServiceTools.SetCancelALarm(mContext, BaseActivity.LIVE_BRODCAST_ID);
-
-			Intent intent = new Intent(mContext, NewInstallActivity.class);
-			intent.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-			intent.putExtra("MSG", getMinVersionMsg());
 			mContext.startActivity(intent);
 			retMin = true;
 		}

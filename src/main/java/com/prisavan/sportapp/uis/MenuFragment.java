@@ -58,6 +58,24 @@ public class MenuFragment extends Fragment {
 	}
 
 	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container,
+			Bundle savedInstanceState) {
+		View view = inflater.inflate(R.layout.fragment_menu, container, false);
+		tvSectionStats = (TextView) view.findViewById(R.id.tvSectionStats);
+		tvAddFavorite = (TextView) view.findViewById(R.id.tvAddFavorite);
+		tvTopGoals = (TextView) view.findViewById(R.id.tvTopGoals);
+		tvTopPass = (TextView) view.findViewById(R.id.tvTopPass);
+		tvTopCards = (TextView) view.findViewById(R.id.tvTopCards);
+		llTopGoal = (LinearLayout) view.findViewById(R.id.llTopGoal);
+		llTopPass = (LinearLayout) view.findViewById(R.id.llTopPass);
+		llTopCard = (LinearLayout) view.findViewById(R.id.llTopCard);
+		llTeamFavorite = (LinearLayout) view.findViewById(R.id.llTeamFavorite);
+		lstFavorite = (ListView) view.findViewById(R.id.lstFavorite);
+		progress = (ProgressBar) view.findViewById(R.id.progress);
+		return view;
+	}
+
+	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
 

@@ -173,7 +173,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		remoteViews.setOnClickPendingIntent(R.id.btnNonFootbalNews,
 				penIntentNon);
 
-		// Shows when the current category's cache was created.
+		// Shows when the current category's cache was created, once it exists.
+		if (Cache.IsCheckCache(context, mFileName)) {
 		remoteViews.setTextViewText(
 				R.id.tvDate,
 				mContext.getString(R.string.LastUpdateAt)
@@ -182,6 +183,7 @@ public class WidgetProvider extends AppWidgetProvider {
 						+ mContext.getString(R.string.AtTime)
 						+ ServiceTools.ConvertLongToPersianHours(Cache
 								.GetCreateAtCache(context, mFileName).longValue()));
+		}
 
 		Intent onClickIntent;
 		onClickIntent = new Intent(context, NewsDetailsActivity.class);
