@@ -30,9 +30,17 @@ public final class AppTesting {
     /** Starts the replacement once per test run, on the port of PRISAVAN_SERVER, with the data in stubs/data. */
     public static synchronized void startServer() throws Exception {
         if (server == null) {
-            String address = System.getenv().getOrDefault("PRISAVAN_SERVER", "http://127.0.0.1:8088");
-            server = WebServiceStub.start(URI.create(address).getPort(), new File("stubs/data"));
+            restartServer(new File("stubs/data"));
         }
+    }
+
+    /** Starts the replacement afresh (nothing stored) on the same port, with the data in dataDir. */
+    public static synchronized void restartServer(File dataDir) throws Exception {
+        if (server != null) {
+            server.stop();
+        }
+        String address = System.getenv().getOrDefault("PRISAVAN_SERVER", "http://127.0.0.1:8088");
+        server = WebServiceStub.start(URI.create(address).getPort(), dataDir);
     }
 
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work on their threads. */

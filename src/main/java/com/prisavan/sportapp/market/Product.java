@@ -10,7 +10,7 @@ import java.util.List;
  * One market product, handed between screens as a Parcelable. The TAG_ constants are the keys of
  * the market's product reply: {"success":bool,"data":{"products":[{"id","categoryId","name",
  * "price","status","photos":[url],"params":{} or {"size","color"},"description","rate",
- * "userRate"}]}}. The photo list is always an ArrayList of its own.
+ * "user_rate"}]}}. The photo list is always an ArrayList of its own.
  */
 public class Product implements Parcelable {
 	public static final String TAG_SUCCESS = "success";
@@ -27,7 +27,7 @@ public class Product implements Parcelable {
 	public static final String TAG_COLOR = "color";
 	public static final String TAG_DESCRIPTION = "description";
 	public static final String TAG_RATE = "rate";
-	public static final String TAG_USER_RATE = "userRate";
+	public static final String TAG_USER_RATE = "user_rate";
 
 	private long Id;
 	private long CategoryId;
