@@ -212,7 +212,8 @@ public abstract class BaseActivity extends AppCompatActivity {
         try {
             strHashId = "";
             arrID = ID.trim().split("");
-            for(int i=1;i< arrID.length; i++)
+            // split("") gives a leading "" only on old runtimes, so start after it only when present.
+            for(int i = arrID[0].isEmpty() ? 1 : 0;i< arrID.length; i++)
                 strHashId =  strHashId + getHashChar(Integer.valueOf(arrID[i]));
         } catch (Exception e) {
             strHashId = "0";
