@@ -58,7 +58,7 @@ public class LiveScoresTest {
     }
 
     /** MainActivity's live-score button, then the live list loaded from the server. */
-    private static LiveScoresActivity openLiveScores() throws Exception {
+    static LiveScoresActivity openLiveScores() throws Exception {
         AppTesting.startServer();
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.btnLiveScore).performClick();
@@ -81,7 +81,7 @@ public class LiveScoresTest {
     }
 
     /** The row of a game as the list binds it. */
-    private static View row(LiveScoresActivity live, String id) {
+    static View row(LiveScoresActivity live, String id) {
         ExpandableListView list = live.findViewById(R.id.ExpandLive);
         ExpandableListAdapter a = list.getExpandableListAdapter();
         for (int g = 0; g < a.getGroupCount(); g++) {
