@@ -60,7 +60,7 @@ final class UserService {
             for (int i = all.size() - 1; i >= 0; i--) if (all.get(i).report < HIDE_AFTER_REPORTS) shown.add(all.get(i));
         }
         JsonArray list = new JsonArray();
-        for (int i = page * size; i < Math.min(shown.size(), (page + 1) * size); i++) list.add(commentJson(shown.get(i), r));
+        for (int i = page * size; i < Math.min(shown.size(), (page + 1) * size); i++) list.add(commentJson(shown.get(i), r, "2".equals(str(d, "sectionId"))));
         JsonObject data = new JsonObject();
         data.add("comments", list);
         data.addProperty("nextpage", (page + 1) * size < shown.size());
@@ -69,7 +69,8 @@ final class UserService {
         return o;
     }
 
-    private JsonObject commentJson(Store.Comment c, Request r) {
+    /** The writer nested in "userInfo"; market comments (section 2) also carry the older flat userId/nickname/username. */
+    private JsonObject commentJson(Store.Comment c, Request r, boolean flatWriter) {
         Store.Account a = store.accounts.get(c.userId);
         JsonObject user = new JsonObject();
         user.addProperty("id", c.userId);
@@ -84,6 +85,11 @@ final class UserService {
         o.addProperty("rate", c.rate);
         o.addProperty("report", c.report);
         o.addProperty("time", c.time);
+        if (flatWriter) {
+            o.addProperty("userId", c.userId);
+            o.addProperty("nickname", a == null ? "" : a.nickname);
+            o.addProperty("username", a == null ? "" : a.username);
+        }
         return o;
     }
 
