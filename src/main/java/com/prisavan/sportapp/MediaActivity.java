@@ -261,6 +261,7 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 		// and none hides both panels.
 		if ( types.get(type).getCovers().size() > 1 ){
 			slider.removeAllSliders();
+			ImagePanel.setVisibility(View.GONE);
 			SliderPanel.setVisibility(View.VISIBLE);
 			for (int i=0 ; i<types.get(type).getCovers().size() ; i++){
 				// The loop index is copied into a final local so each slide's click handler opens
@@ -309,12 +310,15 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 								}
 							}
 						});
+				// The slider library keeps no bundle until one is given.
+				textSliderView.bundle(new Bundle());
 				textSliderView.getBundle()
 						.putString("extra", types.get(type).getCovers().get(i).getTitle());
 				slider.addSlider(textSliderView);
 			}
 
 		}else if (types.get(type).getCovers().size() == 1 ){
+			SliderPanel.setVisibility(View.GONE);
 			ImagePanel.setVisibility(View.VISIBLE);
 			Picasso.with(mContext).load(types.get(type).getCovers().get(0).getThumbLink()).placeholder(R.drawable.img_default_empty_image).error(R.drawable.img_default_empty_image).tag(mContext).into(imgHeader);
 		}else {
@@ -544,10 +548,9 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 					if (jSuccess) {
 						JSONObject jContent = jObj.getJSONObject(TAG_CONTENT);
 						mediaVersion = jContent.getLong(TAG_VERSION);
-						// The server version is compared with the stored one, and the full list is
-						// downloaded only when the server's is strictly newer. Equal or older
-						// versions leave the cached list on screen.
-						if ( mediaVersion > getMediaVersion() ){
+						// The full list is downloaded when the server's version is strictly newer
+						// than the stored one, or when the cached list is gone (ClearCache).
+						if ( mediaVersion > getMediaVersion() || !Cache.IsCheckCache(mContext, ProjectInfo._CACHE_MEDIA_LIST) ){
 							loadData = new AsyncLoadData() ;
 							executeAsyncTask(loadData);
 						}
