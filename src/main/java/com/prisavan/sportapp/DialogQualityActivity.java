@@ -51,11 +51,11 @@ public class DialogQualityActivity extends Activity implements View.OnClickListe
 	       Url = Q1;
 	       // Id must parse as a decimal int within LOGO_TV's bounds; otherwise parsing or indexing
 	       // throws here.
-	       uri = "@drawable/" + ProjectInfo.LOGO_TV[Integer.valueOf(Id)];
+	       uri = "drawable/" + ProjectInfo.LOGO_TV[Integer.valueOf(Id)];
 	       
 		}
-			// The "@drawable/name" string already names the resource type, so the type argument is
-			// null.
+			// The "drawable/name" string already names the resource type, so the type argument is
+			// null. (Without the leading '@', which the Robolectric host does not accept.)
 			int imageResource = mContext.getResources().getIdentifier(uri, null,
 					mContext.getPackageName());
 			Drawable res = mContext.getResources().getDrawable(imageResource);
