@@ -1,0 +1,144 @@
+package com.prisavan.sportapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.EditText;
+
+import com.daimajia.slider.library.SliderLayout;
+import com.prisavan.sportapp.common.PrisavanInfo;
+import com.prisavan.sportapp.common.ProjectInfo;
+import com.prisavan.sportapp.common.ServiceTools;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+import java.util.List;
+
+/** Issue 9, job 4: the media button behind its gate, the media screen's tabs and covers, and the screens they open. */
+@RunWith(RobolectricTestRunner.class)
+public class MediaTest {
+
+    @Before
+    public void server() throws Exception {
+        AppTesting.startServer();
+    }
+
+    @Test
+    public void trialRunsOutThenLoginThenPurchase() throws Exception {
+        View btnMedia = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnMedia);
+        next(); // whatever the launcher itself started
+        for (int i = 0; i <= ProjectInfo.MAX_TRIAL_TRY; i++) {
+            btnMedia.performClick();
+            assertEquals("trial open " + (i + 1), MediaActivity.class.getName(), next().getComponent().getClassName());
+        }
+        btnMedia.performClick();
+        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_your_premium), ShadowToast.getTextOfLatestToast());
+
+        registerAndLogin("media" + System.nanoTime() % 100000);
+        btnMedia.performClick();
+        assertEquals(PurchasePremiumActivity.class.getName(), next().getComponent().getClassName());
+    }
+
+    @Test
+    public void tabsCoversAndTheirScreens() throws Exception {
+        MediaActivity media = openMedia();
+        assertTrue(AppTesting.texts(media.findViewById(R.id.grvMenu)).contains("خلاصه بازی‌ها"));
+        assertEquals(View.VISIBLE, media.findViewById(R.id.SliderPanel).getVisibility());
+        assertEquals(View.GONE, media.findViewById(R.id.ImagePanel).getVisibility());
+
+        SliderLayout slider = (SliderLayout) media.findViewById(R.id.slider);
+        slider.setCurrentPosition(1);
+        slider.getCurrentSlider().getView().performClick();
+        Intent web = next();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertTrue(web.getStringExtra(ProjectInfo.URL).endsWith("/ws/share/news/1001"));
+
+        // a section -> its list -> a video
+        Intent list = clickItem(media, "خلاصه بازی‌ها");
+        assertEquals("خلاصه بازی‌ها", list.getStringExtra(BaseActivity.TAG_TITLE));
+        MediaListActivity section = Robolectric.buildActivity(MediaListActivity.class, list).setup().get();
+        AppTesting.waitFor(() -> AppTesting.texts(section.findViewById(R.id.grvMenu)).size() > 0, 10000);
+        Intent video = clickItem(section, "خلاصه ستاره تهران - عقاب اصفهان");
+        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        assertTrue(shown(Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get()).contains("گل‌های بازی هفته دوازدهم"));
+
+        // the photo tab: its own sections and its single cover as a still header
+        media.findViewById(R.id.btnPhoto).performClick();
+        assertEquals(View.GONE, media.findViewById(R.id.SliderPanel).getVisibility());
+        assertEquals(View.VISIBLE, media.findViewById(R.id.ImagePanel).getVisibility());
+        MediaListActivity photos = Robolectric.buildActivity(MediaListActivity.class, clickItem(media, "عکس‌های هفته")).setup().get();
+        AppTesting.waitFor(() -> AppTesting.texts(photos.findViewById(R.id.grvMenu)).size() > 0, 10000);
+        Intent photo = clickItem(photos, "شادی گل");
+        assertEquals(PhotoViewerActivity.class.getName(), photo.getComponent().getClassName());
+        assertTrue(shown(Robolectric.buildActivity(PhotoViewerActivity.class, photo).setup().get()).contains("شادی بازیکنان ستاره تهران"));
+        media.findViewById(R.id.btnVideo).performClick();
+        assertEquals(View.GONE, media.findViewById(R.id.ImagePanel).getVisibility());
+    }
+
+    @Test
+    public void listComesBackAfterTheAppClearsItsCache() throws Exception {
+        openMedia();
+        ServiceTools.ClearCache(RuntimeEnvironment.getApplication());
+        openMedia(); // same server version as stored: the list must still be fetched again
+    }
+
+    private static MediaActivity openMedia() throws Exception {
+        MediaActivity media = Robolectric.buildActivity(MediaActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100)); // the screen loads 100 ms after it opens
+        AdapterView<?> grid = (AdapterView<?>) media.findViewById(R.id.grvMenu);
+        AppTesting.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 15000);
+        return media;
+    }
+
+    /** Taps the grid cell that shows the title and answers the screen it started. */
+    private static Intent clickItem(Activity screen, String title) {
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.grvMenu);
+        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
+            if (AppTesting.texts(grid.getAdapter().getView(i, null, grid)).contains(title)) {
+                grid.performItemClick(null, i, i);
+                return next();
+            }
+        }
+        throw new AssertionError("no item " + title);
+    }
+
+    static Intent next() {
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** Registers through RegisterActivity, reads the password from its message, and logs in through LoginActivity. */
+    static void registerAndLogin(String username) throws Exception {
+        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        ((EditText) register.findViewById(R.id.txtUsername)).setText(username);
+        ((EditText) register.findViewById(R.id.txtNickname)).setText("N" + username);
+        ((EditText) register.findViewById(R.id.txtEmail)).setText(username + "@example.com");
+        register.findViewById(R.id.btnRegister).performClick();
+        AppTesting.waitFor(register::isFinishing, 10000);
+        String message = next().getStringExtra(PrisavanInfo.pMessage);
+        String password = message.substring(message.lastIndexOf(' ') + 1);
+
+        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
+        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
+        login.findViewById(R.id.btnLogin).performClick();
+        AppTesting.waitFor(login::isFinishing, 10000);
+    }
+
+    static List<String> shown(Activity a) {
+        return AppTesting.texts(a.getWindow().getDecorView());
+    }
+}
