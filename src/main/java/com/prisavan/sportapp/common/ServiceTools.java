@@ -921,8 +921,8 @@ public class ServiceTools {
 	/**
 	 * Counts trial launches in the cache. The first call stores 1 and returns true. Each later
 	 * call returns true and adds 1 while the stored value is at most MAX_TRIAL_TRY. Once the value
-	 * exceeds it, the call returns false and the value stops changing. With a maximum of 3, five
-	 * calls return true and the sixth returns false.
+	 * exceeds it, the call returns false and the value stops changing. With a maximum of 3, four
+	 * calls return true and the fifth returns false.
 	 */
 	public static boolean isTrial(Context ctx) 
 	{
