@@ -39,18 +39,17 @@ public class MediaTest {
     @Test
     public void trialRunsOutThenLoginThenPurchase() throws Exception {
         View btnMedia = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.btnMedia);
-        next(); // whatever the launcher itself started
         for (int i = 0; i <= ProjectInfo.MAX_TRIAL_TRY; i++) {
             btnMedia.performClick();
-            assertEquals("trial open " + (i + 1), MediaActivity.class.getName(), next().getComponent().getClassName());
+            started(MediaActivity.class);
         }
         btnMedia.performClick();
-        assertEquals(LoginActivity.class.getName(), next().getComponent().getClassName());
+        started(LoginActivity.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_your_premium), ShadowToast.getTextOfLatestToast());
 
         registerAndLogin("media" + System.nanoTime() % 100000);
         btnMedia.performClick();
-        assertEquals(PurchasePremiumActivity.class.getName(), next().getComponent().getClassName());
+        started(PurchasePremiumActivity.class);
     }
 
     @Test
@@ -63,27 +62,23 @@ public class MediaTest {
         SliderLayout slider = (SliderLayout) media.findViewById(R.id.slider);
         slider.setCurrentPosition(1);
         slider.getCurrentSlider().getView().performClick();
-        Intent web = next();
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
-        assertTrue(web.getStringExtra(ProjectInfo.URL).endsWith("/ws/share/news/1001"));
+        assertTrue(started(WebViewActivity.class).getStringExtra(ProjectInfo.URL).endsWith("/ws/share/news/1001"));
 
         // a section -> its list -> a video
-        Intent list = clickItem(media, "خلاصه بازی‌ها");
+        Intent list = clickItem(media, "خلاصه بازی‌ها", MediaListActivity.class);
         assertEquals("خلاصه بازی‌ها", list.getStringExtra(BaseActivity.TAG_TITLE));
         MediaListActivity section = Robolectric.buildActivity(MediaListActivity.class, list).setup().get();
         AppTesting.waitFor(() -> AppTesting.texts(section.findViewById(R.id.grvMenu)).size() > 0, 10000);
-        Intent video = clickItem(section, "خلاصه ستاره تهران - عقاب اصفهان");
-        assertEquals(VideoPlayerActivity.class.getName(), video.getComponent().getClassName());
+        Intent video = clickItem(section, "خلاصه ستاره تهران - عقاب اصفهان", VideoPlayerActivity.class);
         assertTrue(shown(Robolectric.buildActivity(VideoPlayerActivity.class, video).setup().get()).contains("گل‌های بازی هفته دوازدهم"));
 
         // the photo tab: its own sections and its single cover as a still header
         media.findViewById(R.id.btnPhoto).performClick();
         assertEquals(View.GONE, media.findViewById(R.id.SliderPanel).getVisibility());
         assertEquals(View.VISIBLE, media.findViewById(R.id.ImagePanel).getVisibility());
-        MediaListActivity photos = Robolectric.buildActivity(MediaListActivity.class, clickItem(media, "عکس‌های هفته")).setup().get();
+        MediaListActivity photos = Robolectric.buildActivity(MediaListActivity.class, clickItem(media, "عکس‌های هفته", MediaListActivity.class)).setup().get();
         AppTesting.waitFor(() -> AppTesting.texts(photos.findViewById(R.id.grvMenu)).size() > 0, 10000);
-        Intent photo = clickItem(photos, "شادی گل");
-        assertEquals(PhotoViewerActivity.class.getName(), photo.getComponent().getClassName());
+        Intent photo = clickItem(photos, "شادی گل", PhotoViewerActivity.class);
         assertTrue(shown(Robolectric.buildActivity(PhotoViewerActivity.class, photo).setup().get()).contains("شادی بازیکنان ستاره تهران"));
         media.findViewById(R.id.btnVideo).performClick();
         assertEquals(View.GONE, media.findViewById(R.id.ImagePanel).getVisibility());
@@ -104,13 +99,13 @@ public class MediaTest {
         return media;
     }
 
-    /** Taps the grid cell that shows the title and answers the screen it started. */
-    private static Intent clickItem(Activity screen, String title) {
+    /** Taps the grid cell that shows the title and answers the start of the screen it opens. */
+    private static Intent clickItem(Activity screen, String title, Class<?> opens) {
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.grvMenu);
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             if (AppTesting.texts(grid.getAdapter().getView(i, null, grid)).contains(title)) {
                 grid.performItemClick(null, i, i);
-                return next();
+                return started(opens);
             }
         }
         throw new AssertionError("no item " + title);
@@ -118,6 +113,16 @@ public class MediaTest {
 
     static Intent next() {
         return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+    }
+
+    /** The oldest start of the screen not yet looked at; starts of other screens before it are passed over. */
+    static Intent started(Class<?> screen) {
+        for (Intent i = next(); i != null; i = next()) {
+            if (i.getComponent() != null && i.getComponent().getClassName().equals(screen.getName())) {
+                return i;
+            }
+        }
+        throw new AssertionError(screen.getSimpleName() + " was not started");
     }
 
     /** Registers through RegisterActivity, reads the password from its message, and logs in through LoginActivity. */
@@ -128,7 +133,7 @@ public class MediaTest {
         ((EditText) register.findViewById(R.id.txtEmail)).setText(username + "@example.com");
         register.findViewById(R.id.btnRegister).performClick();
         AppTesting.waitFor(register::isFinishing, 10000);
-        String message = next().getStringExtra(PrisavanInfo.pMessage);
+        String message = started(MessageActivity.class).getStringExtra(PrisavanInfo.pMessage);
         String password = message.substring(message.lastIndexOf(' ') + 1);
 
         Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();

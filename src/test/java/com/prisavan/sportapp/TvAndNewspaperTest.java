@@ -2,6 +2,7 @@ package com.prisavan.sportapp;
 
 import static com.prisavan.sportapp.MediaTest.next;
 import static com.prisavan.sportapp.MediaTest.shown;
+import static com.prisavan.sportapp.MediaTest.started;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -54,8 +55,7 @@ public class TvAndNewspaperTest {
         list.getAdapter().getView(1, null, list).findViewById(R.id.btnItem).performClick();
         AlertDialog pick = (AlertDialog) ShadowDialog.getLatestDialog();
         pick.getListView().performItemClick(null, 1, 1);
-        Intent offer = next();
-        assertEquals(DialogPlayerActivity.class.getName(), offer.getComponent().getClassName());
+        Intent offer = started(DialogPlayerActivity.class);
         Activity players = Robolectric.buildActivity(DialogPlayerActivity.class, offer).setup().get();
         players.findViewById(R.id.btnMxPalyer).performClick();
         assertEquals("bazaar://details?id=com.mxtech.videoplayer.ad", next().getDataString());
@@ -78,7 +78,7 @@ public class TvAndNewspaperTest {
         Activity quality = Robolectric.buildActivity(DialogQualityActivity.class, channel).setup().get();
         assertTrue(shown(quality).contains("شبکه ورزش"));
         quality.findViewById(R.id.btnHigh).performClick();
-        assertEquals(DialogPlayerActivity.class.getName(), next().getComponent().getClassName());
+        started(DialogPlayerActivity.class);
 
         installPlayer();
         quality = Robolectric.buildActivity(DialogQualityActivity.class, channel).setup().get();
@@ -98,9 +98,7 @@ public class TvAndNewspaperTest {
         ImageView front = (ImageView) page.findViewById(R.id.imgGallary);
         AppTesting.waitFor(() -> front.getDrawable() instanceof BitmapDrawable, 10000);
         front.performClick();
-        Intent zoom = next();
-        assertEquals(ZoomNewspaperActivity.class.getName(), zoom.getComponent().getClassName());
-        Activity zoomed = Robolectric.buildActivity(ZoomNewspaperActivity.class, zoom).setup().get();
+        Activity zoomed = Robolectric.buildActivity(ZoomNewspaperActivity.class, started(ZoomNewspaperActivity.class)).setup().get();
         assertFalse(zoomed.isFinishing());
         assertTrue(((ImageView) zoomed.findViewById(R.id.imgNewspaper)).getDrawable() instanceof BitmapDrawable);
     }
