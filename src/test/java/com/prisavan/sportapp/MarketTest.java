@@ -1,5 +1,6 @@
 package com.prisavan.sportapp;
 
+import static com.prisavan.sportapp.MediaTest.position;
 import static com.prisavan.sportapp.MediaTest.shown;
 import static com.prisavan.sportapp.MediaTest.started;
 import static org.junit.Assert.assertEquals;
@@ -94,14 +95,5 @@ public class MarketTest {
 
     private static View cell(AdapterView<?> grid, String text) {
         return grid.getAdapter().getView(position(grid, text), null, grid);
-    }
-
-    private static int position(AdapterView<?> grid, String text) {
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (AppTesting.texts(grid.getAdapter().getView(i, null, grid)).contains(text)) {
-                return i;
-            }
-        }
-        throw new AssertionError("no cell " + text);
     }
 }

@@ -102,13 +102,17 @@ public class MediaTest {
     /** Taps the grid cell that shows the title and answers the start of the screen it opens. */
     private static Intent clickItem(Activity screen, String title, Class<?> opens) {
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.grvMenu);
+        grid.performItemClick(null, position(grid, title), 0);
+        return started(opens);
+    }
+
+    static int position(AdapterView<?> grid, String text) {
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            if (AppTesting.texts(grid.getAdapter().getView(i, null, grid)).contains(title)) {
-                grid.performItemClick(null, i, i);
-                return started(opens);
+            if (AppTesting.texts(grid.getAdapter().getView(i, null, grid)).contains(text)) {
+                return i;
             }
         }
-        throw new AssertionError("no item " + title);
+        throw new AssertionError("no cell " + text);
     }
 
     static Intent next() {
