@@ -428,8 +428,15 @@ public class PurchasePremiumActivity extends BaseActivity
                             // its own send to the accounting service, so two owned items give two
                             // requests.
                             not_sync_sku = true ;
-                            SendSkuToPrisavanAsyncTask = new SendSkuToPrisavanAsyncTask(purchaseDataList.get(i), getSkuInfo(sku.toLowerCase().trim()).getPrice());
-                            SendSkuToPrisavanAsyncTask.execute();
+                            final SendSkuToPrisavanAsyncTask send = new SendSkuToPrisavanAsyncTask(purchaseDataList.get(i), getSkuInfo(sku.toLowerCase().trim()).getPrice());
+                            // Its onPreExecute touches views, so it is started on the UI thread.
+                            runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    SendSkuToPrisavanAsyncTask = send;
+                                    send.execute();
+                                }
+                            });
                         }
                     }
                 }
