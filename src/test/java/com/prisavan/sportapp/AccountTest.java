@@ -1,0 +1,194 @@
+package com.prisavan.sportapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import com.prisavan.sportapp.common.PrisavanInfo;
+import com.prisavan.sportapp.common.PrisavanUserProfile;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.time.Duration;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+/** Register, login, forgotten password, profile edit, avatar upload and logout against the web-service replacement. */
+@RunWith(RobolectricTestRunner.class)
+public class AccountTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTesting.startServer();
+        Crouton.cancelAllCroutons();
+    }
+
+    /** Registers a new user through RegisterActivity; answers the MessageActivity intent it starts. */
+    static Intent register(String username) throws Exception {
+        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
+        type(register, R.id.txtUsername, username);
+        type(register, R.id.txtNickname, "نام " + username);
+        type(register, R.id.txtEmail, username + "@mail.example");
+        register.findViewById(R.id.btnRegister).performClick();
+        AppTesting.waitFor(register::isFinishing, 10000);
+        Intent message = started(register);
+        assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals(PrisavanInfo.Direct_To_Login_Mode, message.getIntExtra(PrisavanInfo.pMode, 0));
+        return message;
+    }
+
+    /** The password that the server sent in the register message. */
+    static String password(Intent message) {
+        String text = message.getStringExtra(PrisavanInfo.pMessage);
+        return text.substring(text.lastIndexOf(':') + 1).trim();
+    }
+
+    /** Registers, then logs in through MessageActivity's button and LoginActivity; answers the password. */
+    static String registerAndLogin(String username) throws Exception {
+        Intent message = register(username);
+        MessageActivity shown = Robolectric.buildActivity(MessageActivity.class, message).setup().get();
+        assertTrue(shows(shown, message.getStringExtra(PrisavanInfo.pMessage)));
+        shown.findViewById(R.id.btnLogin).performClick();
+        login(started(shown), username, password(message));
+        return password(message);
+    }
+
+    static void login(Intent intent, String username, String password) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        type(login, R.id.txtUsername, username);
+        type(login, R.id.txtPassword, password);
+        login.findViewById(R.id.btnLogin).performClick();
+        AppTesting.waitFor(login::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(BaseActivity.getAuthentication());
+    }
+
+    /** The last activity started (the app keeps one list for all its activities); empties that list. */
+    static Intent started(Activity activity) {
+        Intent last = null;
+        for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
+            last = r.intent;
+        }
+        while (shadowOf(activity).getNextStartedActivity() != null) {
+        }
+        return last;
+    }
+
+    static void type(Activity activity, int id, String text) {
+        ((EditText) activity.findViewById(id)).setText(text);
+    }
+
+    static boolean shows(Activity activity, String text) {
+        return AppTesting.texts(activity.getWindow().getDecorView()).contains(text);
+    }
+
+    @Test
+    public void registerThenLoginAndRefusals() throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnLogin).performClick();
+        AppTesting.waitFor(() -> shows(login, login.getString(R.string.Prisavan_Message_Fill_Required_Field)), 5000);
+
+        String password = registerAndLogin("acc_reg");
+        assertEquals("acc_reg", BaseActivity.getUserProfile().getUsername());
+        assertEquals("نام acc_reg", BaseActivity.getUserProfile().getNickname());
+
+        Crouton.cancelAllCroutons();
+        type(login, R.id.txtUsername, "acc_reg");
+        type(login, R.id.txtPassword, password + "x");
+        login.findViewById(R.id.btnLogin).performClick();
+        AppTesting.waitFor(() -> shows(login, "نام کاربری یا رمز عبور نادرست است"), 10000);
+        assertEquals("", ((EditText) login.findViewById(R.id.txtPassword)).getText().toString());
+        assertFalse(login.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordSendsANewOne() throws Exception {
+        String old = registerAndLogin("acc_forgot");
+        ForgotPasswordActivity forgot = Robolectric.buildActivity(ForgotPasswordActivity.class).setup().get();
+        type(forgot, R.id.txtUsername, "acc_forgot");
+        forgot.findViewById(R.id.btnForgotPassword).performClick();
+        AppTesting.waitFor(forgot::isFinishing, 10000);
+        Intent message = started(forgot);
+        assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
+        assertEquals("رمز عبور جدید به ایمیل شما فرستاده شد", message.getStringExtra(PrisavanInfo.pMessage));
+
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        type(login, R.id.txtUsername, "acc_forgot");
+        type(login, R.id.txtPassword, old);
+        login.findViewById(R.id.btnLogin).performClick();
+        AppTesting.waitFor(() -> shows(login, "نام کاربری یا رمز عبور نادرست است"), 10000);
+    }
+
+    @Test
+    public void profileEditIsStoredAndSeenBackAfterLogin() throws Exception {
+        String old = registerAndLogin("acc_edit");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertTrue(shows(profile, "acc_edit"));
+        type(profile, R.id.txtNickname, "علی");
+        type(profile, R.id.txtMobile, "09120000000");
+        type(profile, R.id.txtOldPassword, old);
+        type(profile, R.id.txtNewPassword, "secret12");
+        type(profile, R.id.txtConfirmNewPassword, "secret12");
+        profile.findViewById(R.id.btnSave).performClick();
+        AppTesting.waitFor(() -> shows(profile, "اطلاعات حساب ذخیره شد"), 10000);
+
+        login(new Intent(), "acc_edit", "secret12");
+        PrisavanUserProfile seen = BaseActivity.getUserProfile();
+        assertEquals("علی", seen.getNickname());
+        assertEquals("09120000000", seen.getMobile());
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals("علی", ((EditText) again.findViewById(R.id.txtNickname)).getText().toString());
+    }
+
+    @Test
+    public void avatarUploadThenLogout() throws Exception {
+        String password = registerAndLogin("acc_avatar");
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        profile.findViewById(R.id.imgAvatar).performClick();
+        ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        choices.performItemClick(choices.getChildAt(0), 0, 0);
+        Intent pick = started(profile);
+        shadowOf(profile).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://media/1")));
+        Intent crop = started(profile);
+        Bitmap picture = Bitmap.createBitmap(40, 40, Bitmap.Config.ARGB_8888);
+        picture.eraseColor(Color.RED);
+        shadowOf(profile).receiveResult(crop, Activity.RESULT_OK, new Intent().putExtra("data", picture));
+        profile.findViewById(R.id.btnSave).performClick();
+        // The upload's message queues behind the save's, which leaves after its time on screen.
+        AppTesting.waitFor(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return shows(profile, "تصویر پروفایل ذخیره شد");
+        }, 10000);
+
+        login(new Intent(), "acc_avatar", password);
+        String avatar = BaseActivity.getUserProfile().getAvatarUrl();
+        try (InputStream in = new URL(avatar).openStream()) {
+            assertTrue(in.readAllBytes().length > 0);
+        }
+
+        ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        again.findViewById(R.id.btnLogout).performClick();
+        assertTrue(again.isFinishing());
+        assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
+        assertFalse(BaseActivity.getAuthentication());
+    }
+}

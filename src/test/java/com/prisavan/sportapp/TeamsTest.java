@@ -1,0 +1,141 @@
+package com.prisavan.sportapp;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.ExpandableListAdapter;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+
+import com.prisavan.sportapp.common.ProjectInfo;
+import com.prisavan.sportapp.uis.MenuFragment;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+
+import java.util.List;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
+
+/** All teams, favourite teams in the drawer and the side menu, and the team pages. */
+@RunWith(RobolectricTestRunner.class)
+public class TeamsTest {
+
+    @Before
+    public void setUp() throws Exception {
+        AppTesting.startServer();
+        Crouton.cancelAllCroutons();
+    }
+
+    private static View teamRow(TeamListActivity list, String name) {
+        ExpandableListView view = list.findViewById(R.id.ExpandlistTeams);
+        ExpandableListAdapter adapter = view.getExpandableListAdapter();
+        for (int g = 0; g < adapter.getGroupCount(); g++) {
+            for (int c = 0; c < adapter.getChildrenCount(g); c++) {
+                View row = adapter.getChildView(g, c, false, null, view);
+                if (AppTesting.texts(row).contains(name)) {
+                    return row;
+                }
+            }
+        }
+        throw new AssertionError("no row for " + name);
+    }
+
+    private static TeamListActivity teamList(Intent intent) throws Exception {
+        TeamListActivity list = Robolectric.buildActivity(TeamListActivity.class, intent).setup().get();
+        AppTesting.waitFor(() -> AppTesting.texts(list.getWindow().getDecorView()).contains("والدبرگ"), 10000);
+        return list;
+    }
+
+    private static void toggle(TeamListActivity list, String team, String message) throws Exception {
+        Crouton.cancelAllCroutons();
+        teamRow(list, team).findViewById(R.id.btnDelete).performClick();
+        AppTesting.waitFor(() -> AccountTest.shows(list, message), 10000);
+    }
+
+    /** The texts of each of the team page's four tabs, in tab order. */
+    private static String tabTexts(Activity activity, int tab) {
+        ViewPager pager = activity.findViewById(R.id.pager);
+        pager.setCurrentItem(tab);
+        shadowOf(Looper.getMainLooper()).idle();
+        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
+        return String.join("|", AppTesting.texts(page));
+    }
+
+    @Test
+    public void teamListOpensTheTeamPageWithItsTabs() throws Exception {
+        TeamListActivity list = teamList(new Intent());
+        List<String> shown = AppTesting.texts(list.getWindow().getDecorView());
+        assertTrue(shown.containsAll(List.of("لیگ برتر ایران", "ستاره تهران", "نورث‌بریج", "لالیگا", "سان‌مارو")));
+
+        teamRow(list, "ستاره تهران").findViewById(R.id.llTeams).performClick();
+        Intent intent = AccountTest.started(list);
+        assertEquals(TeamViewActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(11L, intent.getLongExtra(ProjectInfo.TEAM_ID, 0));
+
+        TeamViewActivity team = Robolectric.buildActivity(TeamViewActivity.class, intent).setup().get();
+        AppTesting.waitFor(() -> tabTexts(team, 0).contains("سرمربی"), 10000);
+        assertTrue(tabTexts(team, 0).contains("ستاره تهران"));
+        assertTrue(tabTexts(team, 1).contains("علی رضایی"));
+        assertTrue(tabTexts(team, 2).contains("مهاجم"));
+        assertTrue(tabTexts(team, 3).contains("عقاب اصفهان"));
+    }
+
+    @Test
+    public void detailTeamActivityShowsTheTeam() throws Exception {
+        Intent intent = new Intent().putExtra(ProjectInfo.TEAM_ID, 21L);
+        DetailTeamActivity team = Robolectric.buildActivity(DetailTeamActivity.class, intent).setup().get();
+        AppTesting.waitFor(() -> tabTexts(team, 1).contains("جان اسمیت"), 10000);
+        assertTrue(tabTexts(team, 3).contains("نورث پارک"));
+    }
+
+    @Test
+    public void favouritesAreStoredAndListedInDrawerAndSideMenu() throws Exception {
+        ActivityController<MainActivity> started = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = started.get();
+        ListView drawer = main.findViewById(R.id.lstFavTeams);
+        String password = AccountTest.password(AccountTest.register("team_fan"));
+        main.findViewById(R.id.btnFaveTeams).performClick();
+        Intent login = AccountTest.started(main);
+        AccountTest.login(login, "team_fan", password);
+        shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+
+        main.findViewById(R.id.btnFaveTeams).performClick();
+        Intent teams = AccountTest.started(main);
+        assertEquals(TeamListActivity.class.getName(), teams.getComponent().getClassName());
+        TeamListActivity list = teamList(teams);
+        toggle(list, "ستاره تهران", "به تیم‌های محبوب اضافه شد");
+        toggle(list, "ریورتون", "به تیم‌های محبوب اضافه شد");
+        toggle(list, "ریورتون", "از تیم‌های محبوب حذف شد");
+        started.pause().resume();
+        assertEquals(List.of("ستاره تهران"), AppTesting.texts(drawer));
+
+        // Logging out from the drawer's profile drops them; the next login, here from the comments
+        // screen, brings them back from the server.
+        main.findViewById(R.id.panelHeader).performClick();
+        Intent profileIntent = AccountTest.started(main);
+        ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class, profileIntent).setup().get();
+        profile.findViewById(R.id.btnLogout).performClick();
+        shadowOf(main).receiveResult(profileIntent, shadowOf(profile).getResultCode(), null);
+        assertEquals(List.of(), AppTesting.texts(drawer));
+
+        CommentListActivity comments = Robolectric.buildActivity(CommentListActivity.class,
+                new Intent().putExtra(BaseActivity.ID, "102")).setup().get();
+        comments.findViewById(R.id.llComment).performClick();
+        login = AccountTest.started(comments);
+        AccountTest.login(login, "team_fan", password);
+        shadowOf(comments).receiveResult(login, Activity.RESULT_OK, null);
+        AppTesting.waitFor(() -> comments.getSupportFragmentManager().findFragmentById(R.id.menu_frame) != null, 10000);
+        assertEquals(List.of("ستاره تهران"), AppTesting.texts(MenuFragment.lstFavorite));
+    }
+}
