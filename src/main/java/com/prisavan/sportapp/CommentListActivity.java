@@ -561,7 +561,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 	}
 
 	@SuppressLint("ValidFragment")
-	public class dialog extends DialogFragment {
+	public static class dialog extends DialogFragment {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
@@ -577,14 +577,13 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 										// whatever the server answers.
 										ArrayComment.get(pos).setIsReport(true);
 										Commentadapter.notifyDataSetChanged();
-										OperationsAsyc = new OperationsAsyc(
+										new OperationsAsyc(
 												ProjectInfo.REQUEST_UPDATE,
 												ProjectInfo.ACTION_REPORT,
-												ArrayComment.get(pos).getId());
-										OperationsAsyc.execute();
+												ArrayComment.get(pos).getId()).execute();
 									} else {
 										Crouton.makeText(
-												CommentListActivity.this,
+												getActivity(),
 												getString(R.string.MessageErrorConnect),
 												Style.ALERT,
 												R.id.frame_container).show();
