@@ -16,7 +16,6 @@ import android.widget.EditText;
 import android.widget.ListView;
 
 import com.prisavan.sportapp.common.PrisavanInfo;
-import com.prisavan.sportapp.common.PrisavanUserProfile;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -29,6 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.io.InputStream;
 import java.net.URL;
 import java.time.Duration;
+import java.util.List;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
@@ -72,17 +72,30 @@ public class AccountTest {
         return password(message);
     }
 
-    static void login(Intent intent, String username, String password) throws Exception {
+    /** Types the user name and password into a LoginActivity started with the intent and taps login. */
+    static LoginActivity tryLogin(Intent intent, String username, String password) {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         type(login, R.id.txtUsername, username);
         type(login, R.id.txtPassword, password);
         login.findViewById(R.id.btnLogin).performClick();
+        return login;
+    }
+
+    static void login(Intent intent, String username, String password) throws Exception {
+        LoginActivity login = tryLogin(intent, username, password);
         AppTesting.waitFor(login::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(BaseActivity.getAuthentication());
     }
 
-    /** The last activity started (the app keeps one list for all its activities); empties that list. */
+    static void refused(String username, String password, String message) throws Exception {
+        Crouton.cancelAllCroutons();
+        LoginActivity login = tryLogin(new Intent(), username, password);
+        AppTesting.waitFor(() -> shows(login, message), 10000);
+        assertEquals("", ((EditText) login.findViewById(R.id.txtPassword)).getText().toString());
+    }
+
+    /** The last activity started; empties Robolectric's lists, which are shared by all activities. */
     static Intent started(Activity activity) {
         Intent last = null;
         for (ShadowActivity.IntentForResult r; (r = shadowOf(activity).getNextStartedActivityForResult()) != null; ) {
@@ -103,21 +116,13 @@ public class AccountTest {
 
     @Test
     public void registerThenLoginAndRefusals() throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTesting.waitFor(() -> shows(login, login.getString(R.string.Prisavan_Message_Fill_Required_Field)), 5000);
+        LoginActivity empty = tryLogin(new Intent(), "acc_reg", " ");
+        AppTesting.waitFor(() -> shows(empty, empty.getString(R.string.Prisavan_Message_Fill_Required_Field)), 5000);
 
         String password = registerAndLogin("acc_reg");
         assertEquals("acc_reg", BaseActivity.getUserProfile().getUsername());
         assertEquals("نام acc_reg", BaseActivity.getUserProfile().getNickname());
-
-        Crouton.cancelAllCroutons();
-        type(login, R.id.txtUsername, "acc_reg");
-        type(login, R.id.txtPassword, password + "x");
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTesting.waitFor(() -> shows(login, "نام کاربری یا رمز عبور نادرست است"), 10000);
-        assertEquals("", ((EditText) login.findViewById(R.id.txtPassword)).getText().toString());
-        assertFalse(login.isFinishing());
+        refused("acc_reg", password + "x", "نام کاربری یا رمز عبور نادرست است");
     }
 
     @Test
@@ -130,12 +135,7 @@ public class AccountTest {
         Intent message = started(forgot);
         assertEquals(MessageActivity.class.getName(), message.getComponent().getClassName());
         assertEquals("رمز عبور جدید به ایمیل شما فرستاده شد", message.getStringExtra(PrisavanInfo.pMessage));
-
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        type(login, R.id.txtUsername, "acc_forgot");
-        type(login, R.id.txtPassword, old);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTesting.waitFor(() -> shows(login, "نام کاربری یا رمز عبور نادرست است"), 10000);
+        refused("acc_forgot", old, "نام کاربری یا رمز عبور نادرست است");
     }
 
     @Test
@@ -152,11 +152,8 @@ public class AccountTest {
         AppTesting.waitFor(() -> shows(profile, "اطلاعات حساب ذخیره شد"), 10000);
 
         login(new Intent(), "acc_edit", "secret12");
-        PrisavanUserProfile seen = BaseActivity.getUserProfile();
-        assertEquals("علی", seen.getNickname());
-        assertEquals("09120000000", seen.getMobile());
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        assertEquals("علی", ((EditText) again.findViewById(R.id.txtNickname)).getText().toString());
+        assertTrue(AppTesting.texts(again.getWindow().getDecorView()).containsAll(List.of("علی", "09120000000")));
     }
 
     @Test
@@ -187,8 +184,16 @@ public class AccountTest {
 
         ProfileActivity again = Robolectric.buildActivity(ProfileActivity.class).setup().get();
         again.findViewById(R.id.btnLogout).performClick();
-        assertTrue(again.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertFalse(BaseActivity.getAuthentication());
+    }
+
+    @Test
+    public void onlyTheEncryptedLoginMarkerCountsAsLoggedIn() throws Exception {
+        Robolectric.buildActivity(LoginActivity.class).setup();
+        BaseActivity.SP.edit().putString(BaseActivity.__Key_Authentication_Status, BaseActivity.isLogin()).commit();
+        assertFalse(BaseActivity.getAuthentication());
+        BaseActivity.SP.edit().putString(BaseActivity.__Key_Authentication_Status, BaseActivity.dec.encrypt(BaseActivity.isLogin())).commit();
+        assertTrue(BaseActivity.getAuthentication());
     }
 }

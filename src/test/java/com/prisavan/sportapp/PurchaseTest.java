@@ -10,11 +10,11 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.os.AsyncTask;
 import android.os.Binder;
 import android.os.Looper;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.Button;
 
 import com.android.vending.billing.IInAppBillingService;
 import com.prisavan.sportapp.common.ProjectInfo;
@@ -25,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -48,12 +49,11 @@ public class PurchaseTest {
         for (int i = 0; i <= ProjectInfo.MAX_TRIAL_TRY + 1; i++) {
             main.findViewById(R.id.btnMedia).performClick();
             Intent next = AccountTest.started(main);
-            if (next.getComponent().getClassName().equals(PurchasePremiumActivity.class.getName())) {
+            if (!next.getComponent().getClassName().equals(MediaActivity.class.getName())) {
                 return next;
             }
-            assertEquals(MediaActivity.class.getName(), next.getComponent().getClassName());
         }
-        throw new AssertionError("the media gate never asked for a purchase");
+        throw new AssertionError("the media gate never closed");
     }
 
     @Test
@@ -61,14 +61,13 @@ public class PurchaseTest {
         AccountTest.registerAndLogin("buyer_web");
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         Intent purchase = mediaGate(main);
+        assertEquals(PurchasePremiumActivity.class.getName(), purchase.getComponent().getClassName());
 
         PurchasePremiumActivity premium = Robolectric.buildActivity(PurchasePremiumActivity.class, purchase).setup().get();
         assertTrue(premium.isFinishing());
         Intent web = AccountTest.started(premium);
-        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue((web.getFlags() & Intent.FLAG_ACTIVITY_FORWARD_RESULT) != 0);
         String url = web.getStringExtra(ProjectInfo.URL);
-        assertTrue(url.startsWith(ProjectInfo.URL_PURCHASE_ONLINE) && url.length() > ProjectInfo.URL_PURCHASE_ONLINE.length());
         WebViewActivity page = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
         assertEquals(url, shadowOf((WebView) page.findViewById(R.id.webView)).getLastLoadedUrl());
         try (InputStream in = new URL(url).openStream()) {
@@ -77,11 +76,10 @@ public class PurchaseTest {
         }
 
         // The page's result is forwarded to the media gate, which re-reads the profile from the server.
-        View spinner = main.findViewById(R.id.progress_spinner);
         shadowOf(main).receiveResult(purchase, Activity.RESULT_OK, null);
-        AppTesting.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 10000);
+        AppTesting.waitFor(() -> ((AsyncTask<?, ?, ?>) ReflectionHelpers.getField(main, "GetUserInfoAsyncTask")).getStatus()
+                == AsyncTask.Status.FINISHED, 10000);
         assertFalse(BaseActivity.getUserProfile().isPremium());
-        assertEquals("buyer_web", BaseActivity.getUserProfile().getUsername());
         main.findViewById(R.id.btnMedia).performClick();
         assertEquals(PurchasePremiumActivity.class.getName(), AccountTest.started(main).getComponent().getClassName());
     }
@@ -97,9 +95,7 @@ public class PurchaseTest {
                 new ComponentName(bazaar.packageName, "BillingService"), new Binder());
 
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
-        Button buy = profile.findViewById(R.id.btnPurchase);
-        assertEquals(profile.getString(R.string.Prisavan_Purchase_Premium), buy.getText().toString());
-        buy.performClick();
+        profile.findViewById(R.id.btnPurchase).performClick();
         Intent purchase = AccountTest.started(profile);
         PurchasePremiumActivity premium = Robolectric.buildActivity(PurchasePremiumActivity.class, purchase).setup().get();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));

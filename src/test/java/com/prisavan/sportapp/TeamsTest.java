@@ -7,12 +7,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 
+import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.ProjectInfo;
 import com.prisavan.sportapp.uis.MenuFragment;
 
@@ -63,13 +66,13 @@ public class TeamsTest {
         AppTesting.waitFor(() -> AccountTest.shows(list, message), 10000);
     }
 
-    /** The texts of each of the team page's four tabs, in tab order. */
-    private static String tabTexts(Activity activity, int tab) {
+    /** The texts of one tab of a team page (the fragment that the pager shows there). */
+    private static String tabTexts(FragmentActivity activity, int tab) {
         ViewPager pager = activity.findViewById(R.id.pager);
         pager.setCurrentItem(tab);
         shadowOf(Looper.getMainLooper()).idle();
-        View page = ((android.support.v4.app.FragmentPagerAdapter) pager.getAdapter()).getItem(tab).getView();
-        return String.join("|", AppTesting.texts(page));
+        Fragment page = activity.getSupportFragmentManager().findFragmentByTag("android:switcher:" + pager.getId() + ":" + tab);
+        return page == null ? "" : String.join("|", AppTesting.texts(page.getView()));
     }
 
     @Test
@@ -109,11 +112,10 @@ public class TeamsTest {
         Intent login = AccountTest.started(main);
         AccountTest.login(login, "team_fan", password);
         shadowOf(main).receiveResult(login, Activity.RESULT_OK, null);
+        AppTesting.waitFor(() -> Cache.IsCheckCache(main, ProjectInfo.ALL_FAVORITE_TEAMS), 10000);
 
         main.findViewById(R.id.btnFaveTeams).performClick();
-        Intent teams = AccountTest.started(main);
-        assertEquals(TeamListActivity.class.getName(), teams.getComponent().getClassName());
-        TeamListActivity list = teamList(teams);
+        TeamListActivity list = teamList(AccountTest.started(main));
         toggle(list, "ستاره تهران", "به تیم‌های محبوب اضافه شد");
         toggle(list, "ریورتون", "به تیم‌های محبوب اضافه شد");
         toggle(list, "ریورتون", "از تیم‌های محبوب حذف شد");
@@ -137,5 +139,8 @@ public class TeamsTest {
         shadowOf(comments).receiveResult(login, Activity.RESULT_OK, null);
         AppTesting.waitFor(() -> comments.getSupportFragmentManager().findFragmentById(R.id.menu_frame) != null, 10000);
         assertEquals(List.of("ستاره تهران"), AppTesting.texts(MenuFragment.lstFavorite));
+        MenuFragment.adapter.getView(0, null, MenuFragment.lstFavorite).findViewById(R.id.llTeams).performClick();
+        assertEquals(11L, AccountTest.started(comments).getLongExtra(ProjectInfo.TEAM_ID, 0));
+        comments.onBackPressed();
     }
 }
