@@ -67,9 +67,15 @@ public class MainActivityTest {
         MainActivity main = start();
         assertEquals(headlines(DATA, "in"), AppTesting.texts(news(main)));
         main.findViewById(R.id.btnFootbalNewsOut).performClick();
-        assertEquals(headlines(DATA, "out"), AppTesting.texts(news(main)));
+        showsHeadlines(main, "out");
         main.findViewById(R.id.btnNonFootbalNews).performClick();
-        assertEquals(headlines(DATA, "other"), AppTesting.texts(news(main)));
+        showsHeadlines(main, "other");
+    }
+
+    /** A tab whose feed is still being fetched fills when the fetch ends. */
+    private static void showsHeadlines(MainActivity main, String feed) throws Exception {
+        List<String> expected = headlines(DATA, feed);
+        AppTesting.waitFor(() -> expected.equals(AppTesting.texts(news(main))), 20000);
     }
 
     @Test

@@ -111,7 +111,10 @@ public class Cache {
 		CacheObject Object_fromCache = (CacheObject) GenericStore.getObject(
 				GenericStore.TYPE.MEMDISKCACHE, FileName, mContext);
 
-		// Needs an existing entry under FileName; with none, this throws instead of creating one.
+		// With no entry under FileName yet, a new map is started.
+		if (Object_fromCache == null) {
+			Object_fromCache = new CacheObject();
+		}
 		Object_fromCache.setMapData(Key, Value);
 
 		SaveMapCache(mContext, FileName, Object_fromCache);

@@ -1,106 +1,17 @@
 package com.prisavan.sportapp.libs;
 
-import android.content.Context;
-import android.graphics.Typeface;
-
 import com.mikepenz.iconics.typeface.IIcon;
 import com.mikepenz.iconics.typeface.ITypeface;
 
-import java.util.Collection;
-import java.util.HashMap;
-import java.util.LinkedList;
-
 /**
- * The Google Material icon font for IconicsDrawable: the icons the app draws, each a private-use character of
+ * The GoogleMaterial icon font for IconicsDrawable: the icons the app draws, each a private-use character of
  * the font asset fonts/googlematerial.ttf.
  */
-public class GoogleMaterial implements ITypeface {
-    private static final String TTF_FILE = "fonts/googlematerial.ttf";
-    private static Typeface typeface = null;
-    private static HashMap<String, Character> mChars;
+public class GoogleMaterial extends IconFont {
     private static final GoogleMaterial FONT = new GoogleMaterial();
 
-    @Override
-    public IIcon getIcon(String key) {
-        return Icon.valueOf(key);
-    }
-
-    @Override
-    public HashMap<String, Character> getCharacters() {
-        if (mChars == null) {
-            HashMap<String, Character> chars = new HashMap<String, Character>();
-            for (Icon v : Icon.values()) {
-                chars.put(v.name(), v.character);
-            }
-            mChars = chars;
-        }
-        return mChars;
-    }
-
-    @Override
-    public String getMappingPrefix() {
-        return "gmd";
-    }
-
-    @Override
-    public String getFontName() {
-        return "Google Material";
-    }
-
-    @Override
-    public String getVersion() {
-        return "1.0";
-    }
-
-    @Override
-    public int getIconCount() {
-        return Icon.values().length;
-    }
-
-    @Override
-    public Collection<String> getIcons() {
-        Collection<String> icons = new LinkedList<String>();
-        for (Icon value : Icon.values()) {
-            icons.add(value.name());
-        }
-        return icons;
-    }
-
-    @Override
-    public String getAuthor() {
-        return "";
-    }
-
-    @Override
-    public String getUrl() {
-        return "";
-    }
-
-    @Override
-    public String getDescription() {
-        return "Google Material icons used by the app";
-    }
-
-    @Override
-    public String getLicense() {
-        return "";
-    }
-
-    @Override
-    public String getLicenseUrl() {
-        return "";
-    }
-
-    @Override
-    public Typeface getTypeface(Context context) {
-        if (typeface == null) {
-            try {
-                typeface = Typeface.createFromAsset(context.getAssets(), TTF_FILE);
-            } catch (Exception e) {
-                return null;
-            }
-        }
-        return typeface;
+    public GoogleMaterial() {
+        super("GoogleMaterial", "gmd", "fonts/googlematerial.ttf", Icon.values());
     }
 
     public enum Icon implements IIcon {

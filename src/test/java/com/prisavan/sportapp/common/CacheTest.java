@@ -32,6 +32,13 @@ public class CacheTest {
     }
 
     @Test
+    public void readFlagStartsAMapWhereNoneWasSaved() {
+        Cache.SetMapDataCache(ctx, ProjectInfo.ID_LIST_NEWS, "1001", true);
+        assertTrue(Cache.GetMapDataCache(ctx, ProjectInfo.ID_LIST_NEWS, "1001"));
+        assertFalse(Cache.GetMapDataCache(ctx, ProjectInfo.ID_LIST_NEWS, "1002"));
+    }
+
+    @Test
     public void trialCountRunsOutAndStaysOutAcrossRestartAndClearCache() throws Exception {
         for (int i = 0; i <= ProjectInfo.MAX_TRIAL_TRY; i++) {
             assertTrue("try " + (i + 1), ServiceTools.isTrial(ctx));
