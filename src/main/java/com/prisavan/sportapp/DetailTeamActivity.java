@@ -274,8 +274,11 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 				
 				if(teams==null)
 					db.AddTeams(item);
-				else
+				else {
+					// The row is matched by its id, loaded with teams in onCreate.
+					item.setId(teams.getId());
 					db.UpdateTeams(item);
+				}
 			}
 			else{
 				Crouton.makeText(mActivity, jObj.getString(MESSAGES), Style.ALERT).show();

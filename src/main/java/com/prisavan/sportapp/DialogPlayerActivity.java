@@ -26,6 +26,7 @@ public class DialogPlayerActivity extends Activity implements View.OnClickListen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mActivity = this;
         mContext = this;
         setContentView(R.layout.activity_dialog_player);
         setTitle(R.string.TitlePalyer);

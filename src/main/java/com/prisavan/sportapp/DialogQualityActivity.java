@@ -33,6 +33,7 @@ public class DialogQualityActivity extends Activity implements View.OnClickListe
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
+		mActivity = this;
 		setTheme(R.style.Theme_Sherlock_Dialog);
 		mContext = this;
 		setContentView(R.layout.activity_dialog_quality);

@@ -348,7 +348,9 @@ public class NewspaperActivity extends BaseActivity implements InActivity,AdList
 				@Override
 				public void onClick(View v) {
 					// The zoom page gets the bitmap through the static ProjectInfo.BitmapNewspaper
-					// rather than through the intent.
+					// rather than through the intent. Before the page has loaded there is none.
+					if (!(imgNewspare.getDrawable() instanceof BitmapDrawable))
+						return;
 					BitmapDrawable bitmapDrawable = ((BitmapDrawable) imgNewspare.getDrawable());
 					Bitmap bitmap = bitmapDrawable.getBitmap();
 					if (bitmap != null) {

@@ -16,7 +16,9 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
+import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.ProjectInfo;
+import com.prisavan.sportapp.libs.AppUpdateService;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
@@ -106,6 +108,19 @@ public class MainActivityTest {
         String message = config().getString("MinVersionMSG");
         assertEquals(message, install.getStringExtra("MSG"));
         assertEquals(message, text(Robolectric.buildActivity(NewInstallActivity.class, install).setup().get(), R.id.tvMessage));
+    }
+
+    @Test
+    public void aFailedConfigFetchKeepsTheLastConfig() throws Exception {
+        AppUpdateService updates = new AppUpdateService(app());
+        updates.RunAsyntask();
+        AppTesting.waitFor(() -> Cache.GetDataCache(app(), ProjectInfo.CONFIG).contains("Minversion"), 20000);
+        String good = Cache.GetDataCache(app(), ProjectInfo.CONFIG);
+        restartWith("config.json", s -> s);
+        new File(tmp.getRoot(), "config.json").delete(); // the service now fails to answer the config
+        updates.RunAsyntask();
+        idle(1500);
+        assertEquals(good, Cache.GetDataCache(app(), ProjectInfo.CONFIG));
     }
 
     @Test

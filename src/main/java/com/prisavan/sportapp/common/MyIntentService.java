@@ -60,8 +60,8 @@ public class MyIntentService extends IntentService {
 				List<LiveScores> lstTeamsCache = new ArrayList<LiveScores>();
 				ContentValues values = new ContentValues();
 				json = JSONParser.getDataFromUrl(values, ProjectInfo.URL_LIVES_SCORES, true);
-				// When the fetch gives "null", the comparison is skipped but status still ends
-				// true, so "null" is what gets cached.
+				// When the fetch gives "null", the comparison is skipped and the cache keeps the
+				// last scores.
 				if (!json.equals("null")) {
 					Log.e("service", "json");
 					try {
@@ -205,7 +205,7 @@ public class MyIntentService extends IntentService {
 
 		@Override
 		protected void onPostExecute(Boolean status) {
-			if (status) {
+			if (status && !json.equals("null")) {
 				Cache.SaveCache(ctx, ProjectInfo.LIVE_SCORES, json);
 			}
 		}

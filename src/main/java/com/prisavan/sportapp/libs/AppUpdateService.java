@@ -285,11 +285,13 @@ public class AppUpdateService {
 			try {
 
 				json = JSONParser.getDataFromUrl(values, ProjectInfo.URL_UPDATE, false);
-				Cache.SaveCache(mContext, ProjectInfo.CONFIG, json);
-				// Only a response other than the literal "null" counts as success, so the
-				// follow-up checks run only after a real fetch.
-				if (!json.equals("null"))
+				// Only a response other than the literal "null" is saved and counts as success,
+				// so a failed fetch keeps the last config and the follow-up checks run only after
+				// a real fetch.
+				if (!json.equals("null")) {
+					Cache.SaveCache(mContext, ProjectInfo.CONFIG, json);
 					status = true;
+				}
 
 			} catch (Exception e) {
 				Log.e("Failed in Get FavoriteTeams", e.toString());
