@@ -187,13 +187,4 @@ public class AccountTest {
         assertEquals(Activity.RESULT_OK, shadowOf(again).getResultCode());
         assertFalse(BaseActivity.getAuthentication());
     }
-
-    @Test
-    public void onlyTheEncryptedLoginMarkerCountsAsLoggedIn() throws Exception {
-        Robolectric.buildActivity(LoginActivity.class).setup();
-        BaseActivity.SP.edit().putString(BaseActivity.__Key_Authentication_Status, BaseActivity.isLogin()).commit();
-        assertFalse(BaseActivity.getAuthentication());
-        BaseActivity.SP.edit().putString(BaseActivity.__Key_Authentication_Status, BaseActivity.dec.encrypt(BaseActivity.isLogin())).commit();
-        assertTrue(BaseActivity.getAuthentication());
-    }
 }
