@@ -97,6 +97,8 @@ final class AccountService {
         String nickname = unescape(str(d, "nickname")).trim();
         if (!nickname.isEmpty()) a.nickname = nickname;
         if (d.has("mobile")) a.mobile = str(d, "mobile").trim();
+        // The app sends avatar false when the user removed the picture (an upload follows a save with true).
+        if (d.has("avatar") && !d.get("avatar").getAsBoolean()) a.avatarFile = "";
         store.save();
         return profile(a, "اطلاعات حساب ذخیره شد", r);
     }
