@@ -1,6 +1,5 @@
 package com.prisavan.sportapp;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -12,7 +11,7 @@ import com.prisavan.sportapp.common.PrisavanInfo;
 
 /**
  * Shows the server's message under "pMessage". In PrisavanInfo.Direct_To_Login_Mode ("pMode") a
- * button leads on to LoginActivity.
+ * button leads back to the LoginActivity that started the register or forgotten-password screen.
  */
 public class MessageActivity extends BaseActivity {
 
@@ -44,7 +43,6 @@ public class MessageActivity extends BaseActivity {
 			btnLogin.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					startActivity(new Intent(MessageActivity.this, LoginActivity.class));
 					finish();
 				}
 			});

@@ -10,7 +10,7 @@ import com.prisavan.sportapp.libs.AppUpdateService;
 
 /**
  * The forced-update screen AppUpdateService opens when the installed version is below the
- * minimum: it shows the message under "MSG" and offers the configured download.
+ * minimum: it shows the message under "MSG" and offers the download address under "URL".
  */
 public class NewInstallActivity extends BaseActivity {
 
@@ -43,7 +43,7 @@ public class NewInstallActivity extends BaseActivity {
 		btnDownload.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				new AppUpdateService(NewInstallActivity.this).Download();
+				new AppUpdateService(NewInstallActivity.this).Download(getIntent().getStringExtra("URL"));
 			}
 		});
 	}

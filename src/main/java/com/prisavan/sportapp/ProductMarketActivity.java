@@ -236,11 +236,11 @@ public class ProductMarketActivity extends BaseActivity {
 	}
 
 	/**
-	 * This is an inner class, hence the ValidFragment suppression. It writes its views into the
-	 * activity fields that a TypeDialog fetch and showInformation read.
+	 * It writes its views into the activity fields that a TypeDialog fetch and showInformation
+	 * read.
 	 */
 	@SuppressLint({ "NewApi", "ValidFragment" })
-	public class BaseDialogFragmet extends DialogFragment {
+	public static class BaseDialogFragmet extends DialogFragment {
 
 		@Override
 		public void onActivityCreated(Bundle savedInstanceState) {
@@ -250,24 +250,25 @@ public class ProductMarketActivity extends BaseActivity {
 		@Override
 		public Dialog onCreateDialog(Bundle savedInstanceState) {
 
+			ProductMarketActivity a = (ProductMarketActivity) getActivity();
 			AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 			View dialogView = getActivity().getLayoutInflater().inflate(
 					R.layout.dialog_comment_market, null);
-			lvCommentDialog = (ListView) dialogView
+			a.lvCommentDialog = (ListView) dialogView
 					.findViewById(R.id.lvComment);
-			pbLoading = (ProgressBar) dialogView.findViewById(R.id.pbLoading);
-			tvAlertMessageDialog = (TextView) dialogView
+			a.pbLoading = (ProgressBar) dialogView.findViewById(R.id.pbLoading);
+			a.tvAlertMessageDialog = (TextView) dialogView
 					.findViewById(R.id.tvAlertMessage);
 
-			if (ServiceTools.isOnline(mActivity)) {
+			if (ServiceTools.isOnline(a)) {
 				// The dialog views must be assigned above before this runs, since a TypeDialog
 				// onPreExecute shows pbLoading. This also replaces the shared fatchAsync, so back
 				// and home cancel only the latest fetch.
-				fatchAsync = new FetchDataAsync(100, TypeDialog);
-				fatchAsync.execute();
+				a.fatchAsync = a.new FetchDataAsync(100, TypeDialog);
+				a.fatchAsync.execute();
 			} else {
-				tvAlertMessageDialog.setVisibility(View.VISIBLE);
-				tvAlertMessageDialog.setText(getString(R.string.MessageErrorConnect));
+				a.tvAlertMessageDialog.setVisibility(View.VISIBLE);
+				a.tvAlertMessageDialog.setText(getString(R.string.MessageErrorConnect));
 			}
 			builder.setView(dialogView);
 			return builder.create();

@@ -429,7 +429,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 						// or drop the local favourite.
 						mChild = new ExpandTeamChild();
 						mChild.setId(child.getId());
-						mChild.setLogo(child.getLogo());
+						mChild.setLogo(ProjectInfo.URL_LOGO_TEAMS + child.getLogo());
 						mChild.setName(child.getName());
 
 						asynAddRemove = new AsynAddRemoveTeams(child.getId());

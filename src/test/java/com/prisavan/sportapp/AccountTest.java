@@ -62,13 +62,26 @@ public class AccountTest {
         return text.substring(text.lastIndexOf(':') + 1).trim();
     }
 
-    /** Registers, then logs in through MessageActivity's button and LoginActivity; answers the password. */
+    /**
+     * From a LoginActivity, registers; MessageActivity's button returns to that LoginActivity, which logs in and
+     * answers RESULT_OK. Answers the password.
+     */
     static String registerAndLogin(String username) throws Exception {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        login.findViewById(R.id.btnRegister).performClick();
+        assertEquals(RegisterActivity.class.getName(), started(login).getComponent().getClassName());
         Intent message = register(username);
         MessageActivity shown = Robolectric.buildActivity(MessageActivity.class, message).setup().get();
         assertTrue(shows(shown, message.getStringExtra(PrisavanInfo.pMessage)));
         shown.findViewById(R.id.btnLogin).performClick();
-        login(started(shown), username, password(message));
+        assertTrue(shown.isFinishing());
+        assertEquals(null, shadowOf(shown).getNextStartedActivity());
+        type(login, R.id.txtUsername, username);
+        type(login, R.id.txtPassword, password(message));
+        login.findViewById(R.id.btnLogin).performClick();
+        AppTesting.waitFor(login::isFinishing, 10000);
+        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
+        assertTrue(BaseActivity.getAuthentication());
         return password(message);
     }
 

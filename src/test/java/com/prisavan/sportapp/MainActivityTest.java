@@ -107,7 +107,13 @@ public class MainActivityTest {
         Intent install = nextStarted(NewInstallActivity.class);
         String message = config().getString("MinVersionMSG");
         assertEquals(message, install.getStringExtra("MSG"));
-        assertEquals(message, text(Robolectric.buildActivity(NewInstallActivity.class, install).setup().get(), R.id.tvMessage));
+        NewInstallActivity screen = Robolectric.buildActivity(NewInstallActivity.class, install).setup().get();
+        assertEquals(message, text(screen, R.id.tvMessage));
+        screen.findViewById(R.id.btnDownload).performClick(); // the cache, config included, is cleared by now
+        Intent view;
+        while (!Intent.ACTION_VIEW.equals((view = shadowOf(app()).getNextStartedActivity()).getAction())) {
+        }
+        assertEquals(config().getString("DownloadURL"), view.getDataString());
     }
 
     @Test

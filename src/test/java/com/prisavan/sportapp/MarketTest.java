@@ -25,6 +25,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.util.List;
 
@@ -75,6 +76,11 @@ public class MarketTest {
         AppTesting.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 10000);
         List<String> comment = AppTesting.texts(comments);
         assertTrue(comment.toString(), comment.contains("جنس خوبی دارد") && comment.stream().anyMatch(t -> t.startsWith("Nmarket")));
+
+        // "more comments" lists them in a dialog
+        again.findViewById(R.id.btnShowPreviousComment).performClick();
+        AppTesting.waitFor(() -> ShadowDialog.getLatestDialog() != null
+                && AppTesting.texts(ShadowDialog.getLatestDialog().findViewById(R.id.lvComment)).contains("جنس خوبی دارد"), 10000);
 
         // its photos
         again.findViewById(R.id.imgProducts).performClick();

@@ -1,6 +1,7 @@
 package com.prisavan.sportapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -32,8 +33,10 @@ public class PredictionTest {
         LiveScoresActivity live = LiveScoresTest.openLiveScores();
         LiveScoresTest.row(live, "104").findViewById(R.id.btnGameDetails).performClick();
         ActivityController<DetailLiveScoreActivity> detailScreen = Robolectric.buildActivity(DetailLiveScoreActivity.class,
-                LiveScoresTest.started(live, DetailLiveScoreActivity.class)).setup();
+                LiveScoresTest.started(live, DetailLiveScoreActivity.class)).create();
         DetailLiveScoreActivity detail = detailScreen.get();
+        assertFalse(detail.findViewById(R.id.btnPredication).isEnabled()); // until this game has loaded
+        detailScreen.start().postCreate(null).resume().visible();
         AppTesting.waitFor(() -> detail.findViewById(R.id.btnPredication).isEnabled(), 20000);
         detail.findViewById(R.id.btnPredication).performClick();
         Intent intent = LiveScoresTest.started(detail, PredictionPlayActivity.class);

@@ -19,6 +19,7 @@ import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.ProjectInfo;
 import com.prisavan.sportapp.uis.MenuFragment;
 
+import org.json.JSONArray;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -121,6 +122,7 @@ public class TeamsTest {
         toggle(list, "ریورتون", "از تیم‌های محبوب حذف شد");
         started.pause().resume();
         assertEquals(List.of("ستاره تهران"), AppTesting.texts(drawer));
+        String logo = favouriteLogo(main);
 
         // Logging out from the drawer's profile drops them; the next login, here from the comments
         // screen, brings them back from the server.
@@ -137,10 +139,17 @@ public class TeamsTest {
         login = AccountTest.started(comments);
         AccountTest.login(login, "team_fan", password);
         shadowOf(comments).receiveResult(login, Activity.RESULT_OK, null);
-        AppTesting.waitFor(() -> comments.getSupportFragmentManager().findFragmentById(R.id.menu_frame) != null, 10000);
-        assertEquals(List.of("ستاره تهران"), AppTesting.texts(MenuFragment.lstFavorite));
+        View menu = comments.findViewById(R.id.menu_frame);
+        AppTesting.waitFor(() -> AppTesting.texts(menu).contains("ستاره تهران") && menu.getHeight() > 0, 10000);
+        assertEquals(logo, favouriteLogo(comments)); // the drawer loads the toggled and the server's logos alike
+        menu.findViewById(R.id.llTopGoal).performClick();
+        assertEquals(ProjectInfo.TOP_GOALS, AccountTest.started(comments).getIntExtra(BaseActivity.__Key_State, 0));
         MenuFragment.adapter.getView(0, null, MenuFragment.lstFavorite).findViewById(R.id.llTeams).performClick();
         assertEquals(11L, AccountTest.started(comments).getLongExtra(ProjectInfo.TEAM_ID, 0));
         comments.onBackPressed();
+    }
+
+    private static String favouriteLogo(Activity activity) throws Exception {
+        return new JSONArray(Cache.GetDataCache(activity, ProjectInfo.ALL_FAVORITE_TEAMS)).getJSONObject(0).getString("logo");
     }
 }

@@ -21,7 +21,7 @@ public class Cache {
 	// Set Data Cache
 	public static void SaveCache(Context mContext, String FileName, String Data) {
 		// A new object is built on every save, so this save carries no map entries.
-		cacheObject = new CacheObject();
+		CacheObject cacheObject = new CacheObject();
 
 		cacheObject.setCreatedAt(System.currentTimeMillis());
 		cacheObject.setData(Data);

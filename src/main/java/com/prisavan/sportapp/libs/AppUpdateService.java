@@ -75,6 +75,7 @@ public class AppUpdateService {
 			Intent intent = new Intent(mContext, NewInstallActivity.class);
 			intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			intent.putExtra("MSG", getMinVersionMsg());
+			intent.putExtra("URL", getDownloadUrl());
 
 			ServiceTools.ClearCache(mContext);
 			ServiceTools.SetCancelALarm(mContext, BaseActivity.LIVE_BRODCAST_ID);
@@ -229,11 +230,11 @@ public class AppUpdateService {
 		return NDUrl;
 	}
 
-	public void Download() {
+	public void Download(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		try {
-			// If no app can open the configured URL, a fixed store page is opened instead.
-			intent.setData(Uri.parse(getDownloadUrl()));
+			// If no app can open the given URL, a fixed store page is opened instead.
+			intent.setData(Uri.parse(url));
 			mContext.startActivity(intent);
 		} catch (ActivityNotFoundException e) {
 			intent.setData(Uri.parse("http://getbazaar.com/fa/index.html"));

@@ -32,6 +32,20 @@ public class CacheTest {
     }
 
     @Test
+    public void savesOnTwoThreadsKeepEachKeysOwnData() throws Exception {
+        Thread poll = new Thread(() -> {
+            for (int i = 0; i < 3000; i++) {
+                Cache.SaveCache(ctx, ProjectInfo.NEWSPAPER, "paper " + i);
+            }
+        });
+        poll.start();
+        for (int i = 0; poll.isAlive(); i++) {
+            Cache.SaveCache(ctx, ProjectInfo.TVPROGRAM, "tv " + i);
+            assertEquals("tv " + i, Cache.GetDataCache(ctx, ProjectInfo.TVPROGRAM));
+        }
+    }
+
+    @Test
     public void readFlagStartsAMapWhereNoneWasSaved() {
         Cache.SetMapDataCache(ctx, ProjectInfo.ID_LIST_NEWS, "1001", true);
         assertTrue(Cache.GetMapDataCache(ctx, ProjectInfo.ID_LIST_NEWS, "1001"));
