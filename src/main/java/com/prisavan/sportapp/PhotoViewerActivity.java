@@ -1,5 +1,6 @@
 package com.prisavan.sportapp;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
@@ -46,17 +47,7 @@ public class PhotoViewerActivity extends BaseActivity {
 		TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
 		tvDescription.setTypeface(FONT_BYEKAN);
 
-		String link = "";
-		try {
-			JSONObject meta = new JSONObject(getIntent().getStringExtra(TAG_MEDIA_METADATA));
-			link = meta.getString(TAG_MEDIA_IMAGELINK);
-			String description = meta.optString(TAG_MEDIA_DESCRIPTION, "");
-			if (description.length() > 0) {
-				tvDescription.setText(description);
-				tvDescription.setVisibility(View.VISIBLE);
-			}
-		} catch (Exception e) {
-		}
+		String link = mediaLink(getIntent(), TAG_MEDIA_IMAGELINK, tvDescription);
 		if (link.length() == 0) {
 			showError();
 			return;
@@ -74,6 +65,25 @@ public class PhotoViewerActivity extends BaseActivity {
 				showError();
 			}
 		});
+	}
+
+	/**
+	 * The link under linkKey in the intent's "metaData" JSON, or "" when there is none. The
+	 * item's description, if it has one, is shown in tvDescription.
+	 */
+	static String mediaLink(Intent intent, String linkKey, TextView tvDescription) {
+		String link = "";
+		try {
+			JSONObject meta = new JSONObject(intent.getStringExtra(TAG_MEDIA_METADATA));
+			link = meta.getString(linkKey);
+			String description = meta.optString(TAG_MEDIA_DESCRIPTION, "");
+			if (description.length() > 0) {
+				tvDescription.setText(description);
+				tvDescription.setVisibility(View.VISIBLE);
+			}
+		} catch (Exception e) {
+		}
+		return link;
 	}
 
 	private void showError() {

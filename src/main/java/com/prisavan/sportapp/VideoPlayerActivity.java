@@ -16,8 +16,6 @@ import com.prisavan.sportapp.libs.AppUpdateService;
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 import de.keyboardsurfer.android.widget.crouton.Style;
 
-import org.json.JSONObject;
-
 /**
  * Plays a media video. The "metaData" extra is the item's JSON: {"downloadLink":url,
  * "description":text}, the description optional.
@@ -48,17 +46,7 @@ public class VideoPlayerActivity extends BaseActivity {
 		TextView tvDescription = (TextView) findViewById(R.id.tvDescription);
 		tvDescription.setTypeface(FONT_BYEKAN);
 
-		String link = "";
-		try {
-			JSONObject meta = new JSONObject(getIntent().getStringExtra(TAG_MEDIA_METADATA));
-			link = meta.getString(TAG_MEDIA_DOWNLOADLINK);
-			String description = meta.optString(TAG_MEDIA_DESCRIPTION, "");
-			if (description.length() > 0) {
-				tvDescription.setText(description);
-				tvDescription.setVisibility(View.VISIBLE);
-			}
-		} catch (Exception e) {
-		}
+		String link = PhotoViewerActivity.mediaLink(getIntent(), TAG_MEDIA_DOWNLOADLINK, tvDescription);
 		if (link.length() == 0) {
 			showError();
 			return;

@@ -9,7 +9,6 @@ import com.wareninja.opensource.genericstore.GenericStore;
  * CacheObject. The static methods take their own context argument.
  */
 public class Cache {
-	private static CacheObject cacheObject;
 	private static Context mContext;
 
 	public Cache(Context context) {
