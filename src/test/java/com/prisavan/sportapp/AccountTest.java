@@ -68,6 +68,7 @@ public class AccountTest {
      */
     static String registerAndLogin(String username) throws Exception {
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        started(login); // passes over what earlier screens started
         login.findViewById(R.id.btnRegister).performClick();
         assertEquals(RegisterActivity.class.getName(), started(login).getComponent().getClassName());
         Intent message = register(username);
@@ -76,18 +77,17 @@ public class AccountTest {
         shown.findViewById(R.id.btnLogin).performClick();
         assertTrue(shown.isFinishing());
         assertEquals(null, shadowOf(shown).getNextStartedActivity());
-        type(login, R.id.txtUsername, username);
-        type(login, R.id.txtPassword, password(message));
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTesting.waitFor(login::isFinishing, 10000);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-        assertTrue(BaseActivity.getAuthentication());
+        login(login, username, password(message));
         return password(message);
     }
 
     /** Types the user name and password into a LoginActivity started with the intent and taps login. */
     static LoginActivity tryLogin(Intent intent, String username, String password) {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return tryLogin(Robolectric.buildActivity(LoginActivity.class, intent).setup().get(), username, password);
+    }
+
+    /** Types the user name and password into the LoginActivity shown and taps login. */
+    static LoginActivity tryLogin(LoginActivity login, String username, String password) {
         type(login, R.id.txtUsername, username);
         type(login, R.id.txtPassword, password);
         login.findViewById(R.id.btnLogin).performClick();
@@ -95,7 +95,11 @@ public class AccountTest {
     }
 
     static void login(Intent intent, String username, String password) throws Exception {
-        LoginActivity login = tryLogin(intent, username, password);
+        login(Robolectric.buildActivity(LoginActivity.class, intent).setup().get(), username, password);
+    }
+
+    static void login(LoginActivity login, String username, String password) throws Exception {
+        tryLogin(login, username, password);
         AppTesting.waitFor(login::isFinishing, 10000);
         assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
         assertTrue(BaseActivity.getAuthentication());

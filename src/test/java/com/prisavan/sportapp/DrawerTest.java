@@ -14,7 +14,6 @@ import android.widget.ListView;
 
 import com.prisavan.sportapp.common.Decoder;
 import com.prisavan.sportapp.common.JSONParser;
-import com.prisavan.sportapp.common.PrisavanInfo;
 import com.prisavan.sportapp.common.ProjectInfo;
 import com.prisavan.sportapp.common.ServiceTools;
 
@@ -43,13 +42,13 @@ public class DrawerTest {
     @Test
     public void afterLoginTheHeaderShowsTheUserAndTheListTheirFavouriteTeams() throws Exception {
         String username = "drawer" + System.nanoTime() % 100000;
-        String password = register(username);
+        String password = AccountTest.password(AccountTest.register(username));
         MainActivity main = MainActivityTest.start();
         assertEquals(main.getString(R.string.login_to_your_account), MainActivityTest.text(main, R.id.tvDrawerUsername));
 
         main.findViewById(R.id.panelHeader).performClick();
         Intent toLogin = MainActivityTest.nextStarted(LoginActivity.class);
-        login(toLogin, username, password);
+        AccountTest.login(toLogin, username, password);
 
         // The user picks a favourite team meanwhile (the request the team screens send).
         ContentValues values = new ContentValues();
@@ -99,26 +98,5 @@ public class DrawerTest {
             sp.edit().putString(BaseActivity.__Key_Authentication_Status, markers[i]).commit();
             assertEquals(markers[i], i == 3, BaseActivity.getAuthentication());
         }
-    }
-
-    /** Logs in through LoginActivity, started with the caller's intent. */
-    static void login(Intent toLogin, String username, String password) throws Exception {
-        LoginActivity login = Robolectric.buildActivity(LoginActivity.class, toLogin).setup().get();
-        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTesting.waitFor(login::isFinishing, 20000);
-        assertEquals(Activity.RESULT_OK, shadowOf(login).getResultCode());
-    }
-
-    /** Registers through RegisterActivity; the password is in the message it hands to MessageActivity. */
-    static String register(String username) throws Exception {
-        RegisterActivity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.txtUsername)).setText(username);
-        ((EditText) register.findViewById(R.id.txtNickname)).setText(username);
-        ((EditText) register.findViewById(R.id.txtEmail)).setText(username + "@example.org");
-        register.findViewById(R.id.btnRegister).performClick();
-        String message = MainActivityTest.nextStarted(MessageActivity.class).getStringExtra(PrisavanInfo.pMessage);
-        return message.substring(message.lastIndexOf(':') + 1).trim();
     }
 }

@@ -60,7 +60,7 @@ public class MarketTest {
         assertFalse(AppTesting.texts(products).contains("پیراهن قرمز"));
 
         // a product, seen by a signed-in user who comments on it
-        MediaTest.registerAndLogin("market" + System.nanoTime() % 100000);
+        AccountTest.registerAndLogin("market" + System.nanoTime() % 100000);
         grid.performItemClick(null, position(grid, "پیراهن آبی"), 0);
         Intent productIntent = started(ProductMarketActivity.class);
         ProductMarketActivity product = Robolectric.buildActivity(ProductMarketActivity.class, productIntent).setup().get();
@@ -75,7 +75,7 @@ public class MarketTest {
         ListView comments = (ListView) again.findViewById(R.id.lvComments);
         AppTesting.waitFor(() -> comments.getAdapter() != null && comments.getAdapter().getCount() == 1, 10000);
         List<String> comment = AppTesting.texts(comments);
-        assertTrue(comment.toString(), comment.contains("جنس خوبی دارد") && comment.stream().anyMatch(t -> t.startsWith("Nmarket")));
+        assertTrue(comment.toString(), comment.contains("جنس خوبی دارد") && comment.stream().anyMatch(t -> t.startsWith("نام market")));
 
         // "more comments" lists them in a dialog
         again.findViewById(R.id.btnShowPreviousComment).performClick();

@@ -9,10 +9,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.AdapterView;
-import android.widget.EditText;
 
 import com.daimajia.slider.library.SliderLayout;
-import com.prisavan.sportapp.common.PrisavanInfo;
 import com.prisavan.sportapp.common.ProjectInfo;
 import com.prisavan.sportapp.common.ServiceTools;
 
@@ -47,7 +45,7 @@ public class MediaTest {
         started(LoginActivity.class);
         assertEquals(RuntimeEnvironment.getApplication().getString(R.string.login_your_premium), ShadowToast.getTextOfLatestToast());
 
-        registerAndLogin("media" + System.nanoTime() % 100000);
+        AccountTest.registerAndLogin("media" + System.nanoTime() % 100000);
         btnMedia.performClick();
         started(PurchasePremiumActivity.class);
     }
@@ -127,24 +125,6 @@ public class MediaTest {
             }
         }
         throw new AssertionError(screen.getSimpleName() + " was not started");
-    }
-
-    /** Registers through RegisterActivity, reads the password from its message, and logs in through LoginActivity. */
-    static void registerAndLogin(String username) throws Exception {
-        Activity register = Robolectric.buildActivity(RegisterActivity.class).setup().get();
-        ((EditText) register.findViewById(R.id.txtUsername)).setText(username);
-        ((EditText) register.findViewById(R.id.txtNickname)).setText("N" + username);
-        ((EditText) register.findViewById(R.id.txtEmail)).setText(username + "@example.com");
-        register.findViewById(R.id.btnRegister).performClick();
-        AppTesting.waitFor(register::isFinishing, 10000);
-        String message = started(MessageActivity.class).getStringExtra(PrisavanInfo.pMessage);
-        String password = message.substring(message.lastIndexOf(' ') + 1);
-
-        Activity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        ((EditText) login.findViewById(R.id.txtUsername)).setText(username);
-        ((EditText) login.findViewById(R.id.txtPassword)).setText(password);
-        login.findViewById(R.id.btnLogin).performClick();
-        AppTesting.waitFor(login::isFinishing, 10000);
     }
 
     static List<String> shown(Activity a) {

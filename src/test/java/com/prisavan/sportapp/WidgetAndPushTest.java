@@ -93,11 +93,11 @@ public class WidgetAndPushTest {
 
     @Test
     public void pushOfEachTypeNotifiesAndItsTapOpensItsScreen() throws Exception {
-        String username = "push" + System.nanoTime() % 100000, password = DrawerTest.register(username);
+        String username = "push" + System.nanoTime() % 100000, password = AccountTest.password(AccountTest.register(username));
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         push("game", "77");
         assertEquals("a game push is for logged-in users only", 0, shadowOf(nm).size());
-        DrawerTest.login(new Intent(app, LoginActivity.class), username, password);
+        AccountTest.login(new Intent(app, LoginActivity.class), username, password);
 
         String web = MainActivityTest.BASE + "/ws/share/news/1003", page = "https://example.org/page";
         String[] types = {"main", "news", "live", "game", "web", "browser", "empty"};
