@@ -647,6 +647,7 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 			tvEqual.setText(String.valueOf(Eql)+" %");
 			PreUserT1 = PredictionPlayActivity.PreUserT1; 
 			PreUserT2 = PredictionPlayActivity.PreUserT2;
+			PredictionPlayActivity.Success = false;
 		}
 	}
 

@@ -250,7 +250,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Fills the screen from the stored profile. It also runs again after a premium purchase, once
+     * Fills the screen from the stored profile. It also runs again after a premium purchase or an avatar upload, once
      * GetUserInfoAsyncTask has stored the refreshed profile.
      */
     public void FillProfile() {
@@ -706,7 +706,8 @@ public class ProfileActivity extends BaseActivity {
                     if (success) {
 
                         Crouton.makeText(ProfileActivity.this, message, Style.CONFIRM, R.id.frame_container).show();
-
+                        GetUserInfoAsyncTask = new GetUserInfoAsyncTask();
+                        executeAsyncTask(GetUserInfoAsyncTask, new String[0]);
 
                     } else {
 

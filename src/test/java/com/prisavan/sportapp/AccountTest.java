@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.support.v7.app.AlertDialog;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -192,6 +193,14 @@ public class AccountTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return shows(profile, "تصویر پروفایل ذخیره شد");
         }, 10000);
+        // The stored profile is fetched again, so the reopened screen shows the picture and a later save keeps it.
+        AppTesting.waitFor(() -> !BaseActivity.getUserProfile().getAvatarUrl().isEmpty(), 10000);
+        ProfileActivity reopened = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        assertEquals(View.VISIBLE, reopened.findViewById(R.id.btnAvtDelete).getVisibility());
+        type(reopened, R.id.txtMobile, "09121111111");
+        Crouton.cancelAllCroutons();
+        reopened.findViewById(R.id.btnSave).performClick();
+        AppTesting.waitFor(() -> shows(reopened, "اطلاعات حساب ذخیره شد"), 10000);
 
         login(new Intent(), "acc_avatar", password);
         String avatar = BaseActivity.getUserProfile().getAvatarUrl();

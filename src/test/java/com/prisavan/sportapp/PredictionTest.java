@@ -66,6 +66,14 @@ public class PredictionTest {
         assertEquals("100 %", ((TextView) detail.findViewById(R.id.tvTeam1Percent)).getText().toString());
         assertEquals("0 %", ((TextView) detail.findViewById(R.id.tvEqualPercent)).getText().toString());
         assertEquals("0 %", ((TextView) detail.findViewById(R.id.tvTeam2Percent)).getText().toString());
+
+        // Another game's detail, left for another screen and shown again, keeps its own totals.
+        LiveScoresTest.row(live, "203").findViewById(R.id.btnGameDetails).performClick();
+        ActivityController<DetailLiveScoreActivity> otherScreen = Robolectric.buildActivity(DetailLiveScoreActivity.class,
+                LiveScoresTest.started(live, DetailLiveScoreActivity.class)).setup();
+        AppTesting.waitFor(() -> otherScreen.get().findViewById(R.id.btnPredication).isEnabled(), 20000);
+        otherScreen.pause().stop().restart().start().resume();
+        assertEquals("0 %", ((TextView) otherScreen.get().findViewById(R.id.tvTeam1Percent)).getText().toString());
     }
 
     /** Registers through the server's account service as RegisterActivity does; the reply's message holds the password. */
