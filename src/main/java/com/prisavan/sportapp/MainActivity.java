@@ -141,7 +141,8 @@ public class MainActivity extends BaseActivity implements AdListener {
 
     /**
      * Static, so the selected category file name outlives the activity instance within the
-     * process. The status field is per instance and starts at -1 until onCreate sets it.
+     * process; onCreate sets it back to the first category together with status, which is per
+     * instance and starts at -1 until then.
      */
     private static String Mode_File = ProjectInfo.LAST_FOOTBALL_NEWS_IN;
 
@@ -412,6 +413,7 @@ public class MainActivity extends BaseActivity implements AdListener {
         asynFavorite = new AsynFavorite();
 
         status = 0;
+        Mode_File = ProjectInfo.LAST_FOOTBALL_NEWS_IN;
         BackgroundButton(status);
 
         tvAlerMessage.setVisibility(View.GONE);
@@ -1015,14 +1017,13 @@ public class MainActivity extends BaseActivity implements AdListener {
     // Ensure the ad is released when activity is destroyed
     @Override
     protected void onDestroy() {
-        // Ad resources are released here only when an ad was loaded.
+        // The pending release is dropped and the ad resources are released here.
         super.onDestroy();
+        mHandler.removeCallbacks(mPendingLauncherRunnable);
         if (mManager != null) {
-            if (mManager.isAdLoaded()) {
-                mManager.release();
-                if (mAdView != null) {
-                    mAdView.release();
-                }
+            mManager.release();
+            if (mAdView != null) {
+                mAdView.release();
             }
         }
 
@@ -1520,9 +1521,9 @@ public class MainActivity extends BaseActivity implements AdListener {
     protected void onPause() {
         super.onPause();
         ((MainApplication) mContext.getApplicationContext()).setAppState(mContext, false);
-        // Stores the first visible position plus one, and onResume passes it to setSelection. For
-        // example, if row 4 is at the top on pause, 5 is stored and selected on resume.
-        news_list_scroll_pos = lstNews.getRefreshableView().getFirstVisiblePosition() + 1;
+        // Stores the first visible position, and onResume passes it to setSelection. For example,
+        // if row 4 is at the top on pause, 4 is stored and selected on resume.
+        news_list_scroll_pos = lstNews.getRefreshableView().getFirstVisiblePosition();
     }
 
     /**
@@ -1973,10 +1974,10 @@ public class MainActivity extends BaseActivity implements AdListener {
             if (convertView == null) {
 
                 convertView = inflater.inflate(R.layout.item_list_drawer_fav_team, null);
-
-                tvName = (TextView) convertView.findViewById(R.id.tvName);
-                imgLogo = (ImageView) convertView.findViewById(R.id.imgLogo);
             }
+
+            tvName = (TextView) convertView.findViewById(R.id.tvName);
+            imgLogo = (ImageView) convertView.findViewById(R.id.imgLogo);
 
             tvName.setText(favs.get(position).getName());
 

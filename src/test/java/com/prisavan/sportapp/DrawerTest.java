@@ -9,6 +9,7 @@ import android.content.ContentValues;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 
@@ -21,6 +22,7 @@ import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 import java.io.File;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
@@ -50,20 +52,28 @@ public class DrawerTest {
         Intent toLogin = MainActivityTest.nextStarted(LoginActivity.class);
         AccountTest.login(toLogin, username, password);
 
-        // The user picks a favourite team meanwhile (the request the team screens send).
-        ContentValues values = new ContentValues();
-        values.put(ProjectInfo.PARAM_USER_REQUEST, new Decoder().encrypt(ServiceTools.GetAddOrRemoveFavoriteTeamPackage("-1",
-                BaseActivity.getUserProfile().getUserId(), 1, ProjectInfo.REQUEST_ADD_REMOVE_FAVORITE_TEAMS, "12")));
-        assertTrue(new JSONObject(JSONParser.getDataFromUrl(values, ProjectInfo.URL_AllFAVORITE_TEAMS, true)).getBoolean("success"));
+        // The user picks two favourite teams meanwhile (the request the team screens send).
+        for (String teamId : new String[] {"12", "13"}) {
+            ContentValues values = new ContentValues();
+            values.put(ProjectInfo.PARAM_USER_REQUEST, new Decoder().encrypt(ServiceTools.GetAddOrRemoveFavoriteTeamPackage("-1",
+                    BaseActivity.getUserProfile().getUserId(), 1, ProjectInfo.REQUEST_ADD_REMOVE_FAVORITE_TEAMS, teamId)));
+            assertTrue(new JSONObject(JSONParser.getDataFromUrl(values, ProjectInfo.URL_AllFAVORITE_TEAMS, true)).getBoolean("success"));
+        }
 
         shadowOf(main).receiveResult(toLogin, Activity.RESULT_OK, null);
         ListView favourites = (ListView) main.findViewById(R.id.lstFavTeams);
         AppTesting.waitFor(() -> favourites.getAdapter() != null, 20000);
         assertEquals(username, MainActivityTest.text(main, R.id.tvDrawerUsername));
         assertEquals(username.substring(0, 2).toUpperCase(), MainActivityTest.text(main, R.id.tvNoAvatar));
-        String team = new JSONObject(MainActivityTest.read(new File(MainActivityTest.DATA, "teams.json")))
-                .getJSONArray("leagues").getJSONObject(0).getJSONArray("Teams").getJSONObject(1).getString("Name");
-        assertEquals(java.util.List.of(team), AppTesting.texts(favourites));
+        JSONArray teams = new JSONObject(MainActivityTest.read(new File(MainActivityTest.DATA, "teams.json")))
+                .getJSONArray("leagues").getJSONObject(0).getJSONArray("Teams");
+        String second = teams.getJSONObject(2).getString("Name");
+        assertEquals(java.util.List.of(teams.getJSONObject(1).getString("Name"), second), AppTesting.texts(favourites));
+
+        // A row the list hands back for reuse shows the team it is reused for.
+        View row = favourites.getAdapter().getView(0, null, favourites);
+        favourites.getAdapter().getView(1, null, favourites);
+        assertEquals(java.util.List.of(second), AppTesting.texts(favourites.getAdapter().getView(1, row, favourites)));
     }
 
     @Test

@@ -72,6 +72,11 @@ public class MainActivityTest {
         showsHeadlines(main, "out");
         main.findViewById(R.id.btnNonFootbalNews).performClick();
         showsHeadlines(main, "other");
+
+        // Relaunched while the process lives: the first tab, its header and its headlines again.
+        MainActivity again = start();
+        assertEquals(main.getString(R.string.FootbalNewsIn), text(again, R.id.tvNewsPanelHeader));
+        assertEquals(headlines(DATA, "in"), AppTesting.texts(news(again)));
     }
 
     /** A tab whose feed is still being fetched fills when the fetch ends. */
