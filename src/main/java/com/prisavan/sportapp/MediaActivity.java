@@ -469,9 +469,9 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Release happens only when the manager reports a loaded ad. Otherwise the objects are
-		// left as they are.
-		if ( mManager != null && mManager.isAdLoaded() ){
+		// The pending release is dropped and the manager and banner are released here.
+		mHandler.removeCallbacks(mPendingLauncherRunnable);
+		if ( mManager != null ){
 			mManager.release();
 			if (mAdView != null)
 			{
@@ -633,6 +633,7 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 		 * The JSON comes in through the constructor. The execute parameters are ignored.
 		 */
 		String json = "";
+		ArrayList<MediaTypeObj> parsed;
 
 		public AsyncParseData(String json) {
 			this.json = json;
@@ -650,9 +651,9 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 			Boolean status = false ;
 			try{
 				JSONObject main = new JSONObject(json);
-				// On any parse failure, types keeps its previous contents and onPostExecute does
-				// not rebuild the grid.
-				types = ServiceTools.parseMedia(new JSONArray( main.getString(BaseActivity.TAG_MEDIA_CONTENT)));
+				// The parsed list replaces types on the main thread, in onPostExecute. On any parse
+				// failure, types keeps its previous contents and the grid is not rebuilt.
+				parsed = ServiceTools.parseMedia(new JSONArray( main.getString(BaseActivity.TAG_MEDIA_CONTENT)));
 				status =  true;
 			}catch (Exception e){}
 			return status;
@@ -663,6 +664,7 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 			isParsing = false ;
 			dismissProgressBar(isLoadingData, isGettingVersion);
 			if (result) {
+				types = parsed;
 				initData();
 			}
 		}
@@ -687,13 +689,12 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 			if (convertView == null)
 			{
 				convertView = inflater.inflate(R.layout.item_grid_menu, null);
+			}
 
 				imgThumb = (ImageView) convertView.findViewById(R.id.imgThumb);
 				tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
 				tvTitle.setTypeface(FONT_BYEKAN);
 				icType = (ImageView) convertView.findViewById(R.id.icType);
-
-			}
 
 				if ( items.get(position).getType().equals(BaseActivity.MEDIA_TYPE_SECTION) ){
 					icType.setImageDrawable(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_photo_library).sizeDp(20).color(Color.WHITE));
@@ -704,10 +705,8 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 				}
 
 				Picasso.with(context).load(items.get(position).getThumbLink()).placeholder(R.drawable.img_default_empty_image).error(R.drawable.img_default_empty_image).tag(context).into(imgThumb);
-				// Titles that arrive as the text "null" are skipped and not displayed.
-				if(!items.get(position).getTitle().equals("null")){
-					tvTitle.setText(items.get(position).getTitle());
-				}
+				// Titles that arrive as the text "null" are shown blank.
+				tvTitle.setText(items.get(position).getTitle().equals("null") ? "" : items.get(position).getTitle());
 			return convertView;
 		}
 

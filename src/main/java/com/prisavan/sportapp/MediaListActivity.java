@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.adsdk.sdk.Ad;
 import com.adsdk.sdk.AdManager;
@@ -46,8 +47,9 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 
 	/**
 	 * The caller sets this static before starting the screen. A section tap overwrites it with the
-	 * child's metadata before launching the next instance, which reads it in onCreate. An empty
-	 * value leaves the grid empty.
+	 * child's metadata before launching the next instance, which reads it in onCreate. An instance
+	 * keeps its own copy in metaData, saved with its state, so a recreated screen shows its own
+	 * data. An empty value leaves the grid empty.
 	 */
 	public static String mData = "";
 	public ArrayList<MediaObj> meds = new ArrayList<MediaObj>();
@@ -95,8 +97,9 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 		
 		init();
 
-		if (!mData.equals("")) {
-			parseData(mData);
+		metaData = savedInstanceState != null ? savedInstanceState.getString(TAG_MEDIA_METADATA) : mData;
+		if (!metaData.equals("")) {
+			parseData(metaData);
 		}
 
 		try{
@@ -110,6 +113,12 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 	}
 
 	
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString(TAG_MEDIA_METADATA, metaData);
+	}
+
 	public void init() {
 		grvMenu = (SmlExpandableGridView) findViewById(R.id.grvMenu);
 		mainScroll = (ParallaxScrollView) findViewById(R.id.mainScroll);
@@ -151,6 +160,8 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 			progressBar.setVisibility(View.INVISIBLE);
 			if (result) {
 				initData();
+			} else {
+				Toast.makeText(mContext, getString(R.string.MessageErrorData), Toast.LENGTH_SHORT).show();
 			}
 		}
 	}
@@ -219,11 +230,11 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 		public View getView(int position, View convertView, ViewGroup parent) {
 			if (convertView == null) {
 				convertView = inflater.inflate(R.layout.item_grid_menu, null);
-				imgThumb = (ImageView) convertView.findViewById(R.id.imgThumb);
-				tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
-				tvTitle.setTypeface(FONT_BYEKAN);
-				icType = (ImageView) convertView.findViewById(R.id.icType);
 			}
+			imgThumb = (ImageView) convertView.findViewById(R.id.imgThumb);
+			tvTitle = (TextView) convertView.findViewById(R.id.tvTitle);
+			tvTitle.setTypeface(FONT_BYEKAN);
+			icType = (ImageView) convertView.findViewById(R.id.icType);
 			// The icon follows the item type. Types other than section, photo and video set no
 			// icon.
 			if(items.get(position).getType().equals(MEDIA_TYPE_SECTION)){
@@ -237,14 +248,10 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 			// Placeholder and error show the same image.
 			Picasso.with(context).load(items.get(position).getThumbLink()).placeholder(R.drawable.img_default_empty_image)
 					.error(R.drawable.img_default_empty_image).tag(context).into(imgThumb);
-			// A title arriving as the text "null" is not shown, and a blank title hides the title
+			// A title arriving as the text "null" is shown blank, and a blank title hides the title
 			// view.
-			if(!items.get(position).getTitle().equals("null")){
-				tvTitle.setText(items.get(position).getTitle().trim());
-			}
-			if(items.get(position).getTitle().trim().equals("")){
-				tvTitle.setVisibility(View.GONE);	
-			}
+			tvTitle.setText(items.get(position).getTitle().equals("null") ? "" : items.get(position).getTitle().trim());
+			tvTitle.setVisibility(items.get(position).getTitle().trim().equals("") ? View.GONE : View.VISIBLE);
 			return convertView;
 		}
 	}
@@ -353,7 +360,8 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 	protected void onDestroy() {
 		super.onDestroy();
 		// releasing ad sources and timers
-		if (mManager != null && mManager.isAdLoaded()) {
+		mHandler.removeCallbacks(mPendingLauncherRunnable);
+		if (mManager != null) {
 			mManager.release();
 			if (mAdView != null) {
 				mAdView.release();

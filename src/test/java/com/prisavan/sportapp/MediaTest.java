@@ -20,6 +20,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
@@ -74,10 +75,19 @@ public class MediaTest {
         media.findViewById(R.id.btnPhoto).performClick();
         assertEquals(View.GONE, media.findViewById(R.id.SliderPanel).getVisibility());
         assertEquals(View.VISIBLE, media.findViewById(R.id.ImagePanel).getVisibility());
-        MediaListActivity photos = Robolectric.buildActivity(MediaListActivity.class, clickItem(media, "عکس‌های هفته", MediaListActivity.class)).setup().get();
-        AppTesting.waitFor(() -> AppTesting.texts(photos.findViewById(R.id.grvMenu)).size() > 0, 10000);
+        reusedCellShowsItsItem(media);
+        ActivityController<MediaListActivity> photosScreen = Robolectric.buildActivity(MediaListActivity.class, clickItem(media, "عکس‌های هفته", MediaListActivity.class)).setup();
+        MediaListActivity photos = listed(photosScreen.get());
+        reusedCellShowsItsItem(photos);
         Intent photo = clickItem(photos, "شادی گل", PhotoViewerActivity.class);
         assertTrue(shown(Robolectric.buildActivity(PhotoViewerActivity.class, photo).setup().get()).contains("شادی بازیکنان ستاره تهران"));
+
+        // a sub-section opens; the section's own screen, recreated on return, still lists its own items
+        List<String> items = AppTesting.texts(photos.findViewById(R.id.grvMenu));
+        MediaListActivity stadiums = listed(Robolectric.buildActivity(MediaListActivity.class, clickItem(photos, "ورزشگاه‌ها", MediaListActivity.class)).setup().get());
+        assertEquals(List.of("سکوهای آزادی"), AppTesting.texts(stadiums.findViewById(R.id.grvMenu)));
+        assertEquals(items, AppTesting.texts(listed(photosScreen.recreate().get()).findViewById(R.id.grvMenu)));
+
         media.findViewById(R.id.btnVideo).performClick();
         assertEquals(View.GONE, media.findViewById(R.id.ImagePanel).getVisibility());
     }
@@ -102,6 +112,20 @@ public class MediaTest {
         AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.grvMenu);
         grid.performItemClick(null, position(grid, title), 0);
         return started(opens);
+    }
+
+    /** The list screen once its grid is filled. */
+    private static MediaListActivity listed(MediaListActivity screen) throws Exception {
+        AppTesting.waitFor(() -> AppTesting.texts(screen.findViewById(R.id.grvMenu)).size() > 0, 10000);
+        return screen;
+    }
+
+    /** A cell that the grid hands back for reuse shows the item it is reused for. */
+    private static void reusedCellShowsItsItem(Activity screen) {
+        AdapterView<?> grid = (AdapterView<?>) screen.findViewById(R.id.grvMenu);
+        View cell = grid.getAdapter().getView(0, null, grid);
+        List<String> second = AppTesting.texts(grid.getAdapter().getView(1, null, grid));
+        assertEquals(second, AppTesting.texts(grid.getAdapter().getView(1, cell, grid)));
     }
 
     static int position(AdapterView<?> grid, String text) {
