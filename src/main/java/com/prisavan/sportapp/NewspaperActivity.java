@@ -456,9 +456,9 @@ public class NewspaperActivity extends BaseActivity implements InActivity,AdList
 	@Override	
 	protected void onDestroy() {
 		super.onDestroy();
-		// Release happens only when an ad was loaded. Otherwise the manager and banner are left as
-		// they are.
-		if (mManager != null && mManager.isAdLoaded ()) {
+		// The pending release is dropped and the manager and banner are released here.
+		mHandler.removeCallbacks (mPendingLauncherRunnable);
+		if (mManager != null) {
 			mManager.release();
 
 			if (mAdView != null) {
