@@ -190,9 +190,11 @@ public class LiveScoresTest {
             shadowOf(Looper.getMainLooper()).idle();
             Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
             assertEquals(MyIntentService.class.getName(), service.getComponent().getClassName());
-            Robolectric.buildService(MyIntentService.class, service).create().startCommand(0, 1);
+            MyIntentService poll = Robolectric.buildService(MyIntentService.class, service).create().startCommand(0, 1).get();
             NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
-            AppTesting.waitFor(() -> shadowOf(nm).size() >= 2, 20000);
+            // The service stops itself only once its poll has notified.
+            AppTesting.waitFor(() -> shadowOf(poll).isStoppedBySelf(), 20000);
+            assertEquals(2, shadowOf(nm).size());
 
             Notification goal = shadowOf(nm).getNotification(103);
             assertEquals("66 دقیقه", goal.extras.getString(Notification.EXTRA_TITLE));

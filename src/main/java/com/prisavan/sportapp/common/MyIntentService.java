@@ -30,10 +30,10 @@ public class MyIntentService extends IntentService {
 
 	@Override
 	protected void onHandleIntent(Intent intent) {
-		// The work runs on the AsyncTask, so onHandleIntent returns as soon as the task is queued.
-		// onPostExecute then runs on the main thread.
+		// The task's steps run here, on the service's worker thread, so the service stops only
+		// once the poll and its cache save are done.
 		AsyncGetData asyncGetData = new AsyncGetData();
-		asyncGetData.execute();
+		asyncGetData.onPostExecute(asyncGetData.doInBackground());
 
 	}
 
