@@ -135,8 +135,9 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
     }
 
     /**
-     * The cache is read only when the list is empty. After a fetch, parseData has already filled
-     * the list. Missing or unparsable cache leaves the list empty and sets no adapter.
+     * The cache is read only when the list is empty. After a fetch, onPostExecute empties the list
+     * so that it is refilled from the fresh cache. Missing or unparsable cache leaves the list
+     * empty and sets no adapter.
      */
     public void initData() {
         if (list.size() == 0) {
@@ -308,21 +309,21 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
             }
 
             /**
-             * A missing name or logo URL stays an empty string. The TV icon shows while the logo
-             * loads and if it fails.
+             * The name and logo URL are read each on its own; a missing one stays an empty string.
+             * The TV icon shows while the logo loads, if it fails, and when there is no logo URL.
              */
             public void Populate(final int pos, JSONObject item) {
                 String name = "";
                 String url = "";
                 try {
-                    name = item.getString("name");
-                    url = item.getString("logoUrl");
+                    name = item.optString("name");
+                    url = item.optString("logoUrl");
                 } catch (Exception e) {
                 }
 
                 tvTitle.setText(name);
                 Picasso.with(mContext)
-                        .load(url)
+                        .load(url.isEmpty() ? null : url)
                         .placeholder(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_live_tv).sizeDp(22).color(mContext.getResources().getColor(android.R.color.white)))
                         .error(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_live_tv).sizeDp(22).color(mContext.getResources().getColor(android.R.color.white)))
                         .into(imgLogo);
@@ -388,10 +389,9 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
             String json = JSONParser.getDataFromUrl(values, ProjectInfo.URL_TV, true);
             try {
 
-                // Any reply other than the literal "null" is cached and counts as success.
-                // parseData swallows its own errors.
+                // Any reply other than the literal "null" is cached and counts as success. The
+                // list is refilled from it in onPostExecute, on the UI thread its adapter runs on.
                 if (!json.equals("null")) {
-                    parseData(json);
                     Cache.SaveCache(mContext, ProjectInfo.TVPROGRAM, json);
                     status = true;
                 }
@@ -403,11 +403,12 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // On failure the loading view stays up with Show(1). On success the adapter is rebuilt
-            // and the view hidden.
+            // On failure the loading view stays up with Show(1). On success the list is refilled
+            // from the cache, the adapter rebuilt and the view hidden.
             if (!result)
                 loadingview.Show(1);
             else if (result) {
+                list.clear();
                 initData();
                 loadingview.setVisibility(View.GONE);
             }

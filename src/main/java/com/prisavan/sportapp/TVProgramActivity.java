@@ -204,11 +204,13 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 		@Override
 		protected void onPostExecute(Boolean result) {
 			setProgressBarIndeterminateVisibility(false);
-			// When a fetch fails but a cache exists, the list already on screen is kept and no
-			// error view is shown.
+			// When a fetch fails but a cache exists, the list already on screen is kept, no
+			// error view is shown and the loading view a refresh put up is hidden.
 			if (!result) {
 				if (!Cache.IsCheckCache(mContext, ProjectInfo.TVPROGRAM)) {
 					loadingView.Show(1);
+				} else {
+					loadingView.setVisibility(View.GONE);
 				}
 			}
 			if (result) {

@@ -18,6 +18,17 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.mikepenz.iconics.IconicsDrawable;
+import com.prisavan.sportapp.common.Cache;
+import com.prisavan.sportapp.common.ProjectInfo;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.util.function.UnaryOperator;
+import java.util.stream.Stream;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -29,10 +40,18 @@ import org.robolectric.shadows.ShadowDialog;
 /** Issue 9, job 12: the TV schedule, the live channels and their players, the newspaper pages and their zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class TvAndNewspaperTest {
+    private boolean restarted;
 
     @Before
     public void server() throws Exception {
         AppTesting.startServer();
+    }
+
+    @After
+    public void restoreServer() throws Exception {
+        if (restarted) {
+            AppTesting.restartServer(new File("stubs/data"));
+        }
     }
 
     @Test
@@ -42,6 +61,14 @@ public class TvAndNewspaperTest {
         AppTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
         assertTrue(AppTesting.texts(list).containsAll(java.util.Arrays.asList(
                 "15:00", "عقاب اصفهان - کوه البرز", "شبکه ورزش", "لیگ برتر ایران", "ریورتون - نورث‌بریج")));
+
+        // A refresh that fails keeps the schedule on screen and takes the loading view away.
+        serveTv(s -> null);
+        shadowOf(tv).clickMenuItem(0);
+        View loading = tv.findViewById(R.id.loading_frame);
+        assertEquals(View.VISIBLE, loading.getVisibility());
+        AppTesting.waitFor(() -> loading.getVisibility() == View.GONE, 10000);
+        assertEquals(3, list.getAdapter().getCount());
     }
 
     @Test
@@ -67,6 +94,27 @@ public class TvAndNewspaperTest {
         Intent play = next();
         assertEquals(Intent.ACTION_VIEW, play.getAction());
         assertTrue(play.getDataString().endsWith("/ws/live/varzesh.m3u8"));
+    }
+
+    @Test
+    public void liveChannelsRefreshTheirList() throws Exception {
+        LiveBroadcastActivity live = Robolectric.buildActivity(LiveBroadcastActivity.class).setup().get();
+        ListView list = (ListView) live.findViewById(R.id.lstChannels);
+        AppTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2, 10000);
+        // The server adds a channel without a logo and one without a name; the user refreshes.
+        serveTv(s -> s.replace("}]}\n ]}", "}]},\n  {\"name\": \"شبکه نوار\", \"liveBroadcastUrls\": []},"
+                + "\n  {\"logoUrl\": \"${BASE}/ws/images/channel/c1.png\", \"liveBroadcastUrls\": []}\n ]}"));
+        shadowOf(live).clickMenuItem(0);
+        for (long end = System.currentTimeMillis() + 10000; System.currentTimeMillis() < end
+                && !Cache.GetDataCache(live, ProjectInfo.TVPROGRAM).contains("شبکه نوار"); ) {
+            Thread.sleep(50);
+        }
+        // The reply is cached on the task's thread; a layout pass meanwhile finds the list as its adapter last told it.
+        list.layout(0, 0, list.getWidth() + 1, list.getHeight());
+        AppTesting.waitFor(() -> list.getAdapter().getCount() == 4, 10000);
+        assertEquals(java.util.Arrays.asList("شبکه ورزش", "شبکه سه", "شبکه نوار"), AppTesting.texts(list));
+        ImageView noLogo = (ImageView) list.getAdapter().getView(2, null, list).findViewById(R.id.imgLogo);
+        assertTrue(noLogo.getDrawable() instanceof IconicsDrawable);
     }
 
     @Test
@@ -101,6 +149,25 @@ public class TvAndNewspaperTest {
         Activity zoomed = Robolectric.buildActivity(ZoomNewspaperActivity.class, started(ZoomNewspaperActivity.class)).setup().get();
         assertFalse(zoomed.isFinishing());
         assertTrue(((ImageView) zoomed.findViewById(R.id.imgNewspaper)).getDrawable() instanceof BitmapDrawable);
+    }
+
+    /** Restarts the server with the data in stubs/data, its tv.json changed, or without it where the change gives null. */
+    private void serveTv(UnaryOperator<String> change) throws Exception {
+        Path data = Files.createTempDirectory("tv");
+        try (Stream<Path> files = Files.list(new File("stubs/data").toPath())) {
+            for (Path f : (Iterable<Path>) files.filter(Files::isRegularFile)::iterator) {
+                Files.copy(f, data.resolve(f.getFileName()));
+            }
+        }
+        Path tv = data.resolve("tv.json");
+        String changed = change.apply(Files.readString(tv));
+        if (changed == null) {
+            Files.delete(tv);
+        } else {
+            Files.writeString(tv, changed);
+        }
+        restarted = true;
+        AppTesting.restartServer(data.toFile());
     }
 
     private static void installPlayer() {
