@@ -356,8 +356,8 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 				lblPlay.setText(item.getPlayer());
 				lblChannel.setText(item.getChannel());
 				lblGroup.setText(item.getGroup());
-				// Load channel logo, with a TV icon while loading and on error
-				Picasso.with(mContext).load(item.getLogo())
+				// Load channel logo, with a TV icon while loading, on error and without a logo URL
+				Picasso.with(mContext).load(item.getLogo().isEmpty() ? null : item.getLogo())
 						.placeholder(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_live_tv).sizeDp(50).color(mContext.getResources().getColor(R.color.default_gray_icon)))
 						.error(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_live_tv).sizeDp(50).color(mContext.getResources().getColor(R.color.default_gray_icon)))
 						.into(imgLogo);

@@ -56,6 +56,7 @@ public class TvAndNewspaperTest {
 
     @Test
     public void tvScheduleShowsTheServersBroadcasts() throws Exception {
+        serveTv(s -> s.replace("\"chanelLogoUrl\": \"${BASE}/ws/images/channel/c2.png\"", "\"chanelLogoUrl\": \"\"")); // a channel without a logo
         TVProgramActivity tv = Robolectric.buildActivity(TVProgramActivity.class).setup().get();
         ListView list = (ListView) tv.findViewById(R.id.lstTvPrograms);
         AppTesting.waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 3, 10000);
