@@ -55,8 +55,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		ComponentName thisWidget = new ComponentName(context,
 				WidgetProvider.class);
 		int[] appWidgetIds = appwidgetmanger.getAppWidgetIds(thisWidget);
-		// Periodic refresh. For each widget it starts a background fetch and marks the list data
-		// stale.
+		// Periodic refresh. For each widget it starts a background fetch, which marks the list data
+		// stale once the fresh feeds are cached.
 		if (intent.getAction().equals(ACTION_SIMPLE_UPDATE)) {
 			for (int j = 0; j < appWidgetIds.length; j++) {
 				Intent intentService = new Intent(context,
@@ -65,10 +65,6 @@ public class WidgetProvider extends AppWidgetProvider {
 				intentService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						appWidgetIds[j]);
 				context.startService(intentService);
-
-				AppWidgetManager.getInstance(context)
-						.notifyAppWidgetViewDataChanged(appWidgetIds[j],
-								R.id.lvWidget);
 			}
 		}
 		if (intent.getAction().equals(FOOTBALIN)) {
@@ -198,7 +194,7 @@ public class WidgetProvider extends AppWidgetProvider {
 
 	/**
 	 * Runs on a worker thread. It refetches all three feeds in turn, whatever category is showing,
-	 * then redraws the widget.
+	 * then redraws the widget and has its list reload.
 	 */
 	public static class IntentServiceNews extends IntentService {
 
@@ -252,8 +248,9 @@ public class WidgetProvider extends AppWidgetProvider {
 					RemoteViews remoteViews = updateWidgetListView(mContext, id);
 
 					appWidgetManager.updateAppWidget(id, remoteViews);
+					appWidgetManager.notifyAppWidgetViewDataChanged(id, R.id.lvWidget);
 				} catch (Exception e) {
-					Log.e("erro", e.getMessage());
+					Log.e("erro", e.toString());
 				}
 
 			}
