@@ -53,7 +53,7 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
     private ArrayList<JSONObject> list = new ArrayList<JSONObject>();
 
     private LoadingView loadingview;
-    private static Context mContext;
+    private Context mContext;
     private Activity mActivity;
     private AsyncCustomIRIB asyncCustomIRIB;
     private ListView lstChannels;
@@ -389,9 +389,11 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
             String json = JSONParser.getDataFromUrl(values, ProjectInfo.URL_TV, true);
             try {
 
-                // Any reply other than the literal "null" is cached and counts as success. The
-                // list is refilled from it in onPostExecute, on the UI thread its adapter runs on.
+                // Any reply other than the literal "null" that holds the channel array is cached
+                // and counts as success; another throws here and the last cache stays. The list is
+                // refilled from it in onPostExecute, on the UI thread its adapter runs on.
                 if (!json.equals("null")) {
+                    new JSONObject(json).getJSONObject(TAG_CONTENT).getJSONArray("tvLive");
                     Cache.SaveCache(mContext, ProjectInfo.TVPROGRAM, json);
                     status = true;
                 }

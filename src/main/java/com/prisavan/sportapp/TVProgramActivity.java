@@ -56,8 +56,8 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 	private ImageButton btnBall;
 	private ImageButton btnTv;
 	private boolean TvStatus = false;
-	private static Context mContext;
-	private static Activity mActivity;
+	private Context mContext;
+	private Activity mActivity;
 	private asyncCustom asynccustom;
 	private TextView tvAlertMessage;
 	private LoadingView loadingView;
@@ -83,7 +83,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(false);
-		// These static references are what the async task, the adapter and Picasso use as their
+		// These references are what the async task, the adapter and Picasso use as their
 		// context.
 		mActivity = this;
 		mContext = this;
@@ -469,8 +469,10 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
     protected void onDestroy() {
         super.onDestroy();
         
-        // The ad objects are released here only when the manager holds a loaded ad.
-        if ( mManager != null && mManager.isAdLoaded()) {
+        // The pending release is dropped and the ad objects are released here, whether or not
+        // the manager holds a loaded ad.
+        mHandler.removeCallbacks(mPendingLauncherRunnable);
+        if ( mManager != null) {
             mManager.release();
             
             if ( mAdView != null ) {

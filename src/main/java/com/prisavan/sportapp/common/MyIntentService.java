@@ -83,10 +83,11 @@ public class MyIntentService extends IntentService {
 								item.setTeam1(objJsonEN.getString(BaseActivity.TAG_TEAM1));
 								item.setTeam2(objJsonEN.getString(BaseActivity.TAG_TEAM2));
 								item.setResult(objJsonEN.getString(BaseActivity.TAG_RESULT));
-								// The result must look like "a-b". Without a hyphen, Result[1]
-								// throws, the catch below ends parsing, and lstTeamsIn keeps only
-								// the matches added so far.
+								// The result must look like "a-b". A match whose result has no
+								// hyphen is skipped, and the matches after it are still read.
 								String[] Result = objJsonEN.getString(BaseActivity.TAG_RESULT).trim().split("-");
+								if (Result.length < 2)
+									continue;
 								item.setResult1(Result[0].trim());
 								item.setResult2(Result[1].trim());
 								item.setStatus(objJsonEN.getString(BaseActivity.TAG_STATUS));
@@ -117,6 +118,8 @@ public class MyIntentService extends IntentService {
 								item.setTeam2(objJsonCache.getString(BaseActivity.TAG_TEAM2));
 								item.setResult(objJsonCache.getString(BaseActivity.TAG_RESULT));
 								String[] Result = objJsonCache.getString(BaseActivity.TAG_RESULT).trim().split("-");
+								if (Result.length < 2)
+									continue;
 								item.setResult1(Result[0].trim());
 								item.setResult2(Result[1].trim());
 								item.setStatus(objJsonCache.getString(BaseActivity.TAG_STATUS));
@@ -198,7 +201,7 @@ public class MyIntentService extends IntentService {
 				// cache overwritten.
 				status = true;
 			} catch (Exception ex) {
-
+				Log.e("service", ex.toString());
 			}
 			return status;
 		}
