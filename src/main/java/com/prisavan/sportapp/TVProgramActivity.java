@@ -56,8 +56,8 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 	private ImageButton btnBall;
 	private ImageButton btnTv;
 	private boolean TvStatus = false;
-	private static Context mContext;
-	private static Activity mActivity;
+	private Context mContext;
+	private Activity mActivity;
 	private asyncCustom asynccustom;
 	private TextView tvAlertMessage;
 	private LoadingView loadingView;
@@ -83,7 +83,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 		getSupportActionBar().setDisplayShowTitleEnabled(false);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		getSupportActionBar().setHomeButtonEnabled(false);
-		// These static references are what the async task, the adapter and Picasso use as their
+		// These references are what the async task, the adapter and Picasso use as their
 		// context.
 		mActivity = this;
 		mContext = this;
@@ -204,11 +204,13 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 		@Override
 		protected void onPostExecute(Boolean result) {
 			setProgressBarIndeterminateVisibility(false);
-			// When a fetch fails but a cache exists, the list already on screen is kept and no
-			// error view is shown.
+			// When a fetch fails but a cache exists, the list already on screen is kept, no
+			// error view is shown and the loading view a refresh put up is hidden.
 			if (!result) {
 				if (!Cache.IsCheckCache(mContext, ProjectInfo.TVPROGRAM)) {
 					loadingView.Show(1);
+				} else {
+					loadingView.setVisibility(View.GONE);
 				}
 			}
 			if (result) {
@@ -354,8 +356,8 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 				lblPlay.setText(item.getPlayer());
 				lblChannel.setText(item.getChannel());
 				lblGroup.setText(item.getGroup());
-				// Load channel logo, with a TV icon while loading and on error
-				Picasso.with(mContext).load(item.getLogo())
+				// Load channel logo, with a TV icon while loading, on error and without a logo URL
+				Picasso.with(mContext).load(item.getLogo().isEmpty() ? null : item.getLogo())
 						.placeholder(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_live_tv).sizeDp(50).color(mContext.getResources().getColor(R.color.default_gray_icon)))
 						.error(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_live_tv).sizeDp(50).color(mContext.getResources().getColor(R.color.default_gray_icon)))
 						.into(imgLogo);
@@ -467,8 +469,10 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
     protected void onDestroy() {
         super.onDestroy();
         
-        // The ad objects are released here only when the manager holds a loaded ad.
-        if ( mManager != null && mManager.isAdLoaded()) {
+        // The pending release is dropped and the ad objects are released here, whether or not
+        // the manager holds a loaded ad.
+        mHandler.removeCallbacks(mPendingLauncherRunnable);
+        if ( mManager != null) {
             mManager.release();
             
             if ( mAdView != null ) {
