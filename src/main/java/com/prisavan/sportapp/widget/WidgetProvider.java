@@ -55,8 +55,8 @@ public class WidgetProvider extends AppWidgetProvider {
 		ComponentName thisWidget = new ComponentName(context,
 				WidgetProvider.class);
 		int[] appWidgetIds = appwidgetmanger.getAppWidgetIds(thisWidget);
-		// Periodic refresh. For each widget it starts a background fetch, which marks the list data
-		// stale once the fresh feeds are cached.
+		// Periodic refresh. For each widget it starts a background fetch and marks the list data
+		// stale; the fetch marks it stale again once the fresh feeds are cached.
 		if (intent.getAction().equals(ACTION_SIMPLE_UPDATE)) {
 			for (int j = 0; j < appWidgetIds.length; j++) {
 				Intent intentService = new Intent(context,
@@ -65,6 +65,10 @@ public class WidgetProvider extends AppWidgetProvider {
 				intentService.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 						appWidgetIds[j]);
 				context.startService(intentService);
+
+				AppWidgetManager.getInstance(context)
+						.notifyAppWidgetViewDataChanged(appWidgetIds[j],
+								R.id.lvWidget);
 			}
 		}
 		if (intent.getAction().equals(FOOTBALIN)) {
