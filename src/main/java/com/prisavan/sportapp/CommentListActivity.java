@@ -213,9 +213,11 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 				} else {
 					if (loadingview.checkInternetConnection()) {
 						// TimeSend is one minute after the last accepted post (see getTime), so a
-						// second comment within that minute is refused. onResume resets it to 0,
-						// which lifts the wait.
-						if (Nowtime >= TimeSend) {
+						// second comment within that minute is refused, as is one sent while the
+						// last is still on its way. onResume resets TimeSend to 0, which lifts the
+						// wait.
+						if (Nowtime >= TimeSend && (InsertAsync == null
+								|| InsertAsync.getStatus() == AsyncTask.Status.FINISHED)) {
 							// Case-sensitive substring match: any listed word found anywhere in
 							// the text blocks the post. An empty list blocks nothing.
 							for (String item : ArrayBadWords) {
@@ -363,15 +365,15 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 						arrayTemp.add(comment);
 					}
 				}
-				// The adapter is static and outlives the activity, which is why back and home set
-				// it to null. While it is non-null, a fetched page goes to the listener instead of
-				// building a new adapter.
-				if (Commentadapter != null) {
+				// A later page, asked for by the adapter, goes to it. The first page (no listener)
+				// builds a new adapter even when the static one outlives an earlier screen, as it
+				// does after a rotation.
+				if (listener != null) {
 					listener.onItemsReady(arrayTemp);
 				}
 
 				// add to listview
-				if (Commentadapter == null) {
+				if (listener == null) {
 					ArrayComment.addAll(arrayTemp);
 					Commentadapter = new CommentAdapter(this, ArrayComment);
 					Commentadapter.setRunInBackground(false);
@@ -517,7 +519,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 						FetchDataAsync.cancel(true);
 					}
 				}
-				// Clearing the static adapter makes the next opening build a fresh one in
+				// The static adapter is cleared; the next opening builds a fresh one in
 				// showInformation.
 				CommentListActivity.Commentadapter = null;
 				finish();
@@ -1002,18 +1004,26 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 
 		@Override
 		protected void onPostExecute(final Boolean result) {
+			// The static fields now serve a newer screen (this one was rebuilt), so a page
+			// fetched for this one is dropped.
+			if (mActivity != CommentListActivity.this) {
+				return;
+			}
 			if (result) {
 				loadingview.setVisibility(View.GONE);
 				showInformation(json, Listener);
 			} else {
 				// A failed first page swaps the screen for the retry view. A failed later page
-				// only shows a message and keeps the rows already loaded.
+				// shows a message, keeps the rows already loaded and ends the paging, so the
+				// adapter drops its pending row.
 				if (PageNumber == FirstPageNumber) {
 					loadingview.Show(ProjectInfo.SHOW_RETRY);
 				} else {
 					Crouton.makeText(mActivity,
 							getString(R.string.MessageErrorConnect),
 							Style.ALERT, R.id.frame_container).show();
+					NextPage = false;
+					Listener.onItemsReady(new ArrayList<Comment>());
 				}
 			}
 			super.onPostExecute(result);
@@ -1192,7 +1202,8 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 		@Override
 		protected boolean cacheInBackground() {
 			// The return value tells the endless adapter whether to keep its pending row. The
-			// fetch runs asynchronously and finishes through onItemsReady, not here.
+			// fetch runs asynchronously and finishes through onItemsReady, not here. Offline,
+			// no fetch starts and the paging ends, so the pending row goes.
 			if (NextPage) {
 				if (loadingview.checkInternetConnection()) {
 					new FetchDataAsync(this, PageNumber).execute();
@@ -1200,6 +1211,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 					Crouton.makeText(mActivity,
 							getString(R.string.MessageErrorConnect),
 							Style.ALERT, R.id.frame_container).show();
+					NextPage = false;
 				}
 			}
 			return NextPage;
@@ -1226,7 +1238,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 		@Override
 		public void onItemsReady(ArrayList<Comment> data) {
 			CommentListActivity.ArrayComment.addAll(data);
-			CommentListActivity.Commentadapter.onDataReady();
+			onDataReady();
 		}
 
 	}

@@ -43,6 +43,12 @@ public final class AppTesting {
         server = WebServiceStub.start(URI.create(address).getPort(), dataDir);
     }
 
+    /** Stops the replacement; the next startServer starts it afresh (nothing stored). */
+    public static synchronized void stopServer() {
+        server.stop();
+        server = null;
+    }
+
     /** Runs the main looper until the condition holds, while the app's AsyncTasks work on their threads. */
     public static void waitFor(BooleanSupplier condition, long millis) throws InterruptedException {
         long end = System.currentTimeMillis() + millis;

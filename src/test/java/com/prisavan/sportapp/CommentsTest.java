@@ -2,10 +2,13 @@ package com.prisavan.sportapp;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.view.View;
 import android.widget.ListView;
 
@@ -63,7 +66,12 @@ public class CommentsTest {
         CommentListActivity comments = started.get();
         assertTrue(AccountTest.shows(comments, comments.getString(R.string.MessageDontExistComment)));
 
-        post(comments, "نظر 1", "نظر شما ثبت شد");
+        // A second tap while the first comment is on its way sends nothing more.
+        comments.findViewById(R.id.llComment).performClick();
+        AccountTest.type(comments, R.id.txtCommentMain, "نظر 1");
+        comments.findViewById(R.id.btnSend).performClick();
+        post(comments, "نظر 1", comments.getString(R.string.MessageCommentTime));
+        AppTesting.waitFor(() -> comments.findViewById(R.id.popup_window).getVisibility() == View.GONE, 10000);
         post(comments, "نظر دوم", comments.getString(R.string.MessageCommentTime));
         started.pause().resume();
         post(comments, "this is badword", comments.getString(R.string.MessageBadWord));
@@ -90,9 +98,35 @@ public class CommentsTest {
         AppTesting.waitFor(() -> CommentListActivity.ArrayComment.get(0).getIsReport(), 5000);
         again.onBackPressed();
         // The server counts the report: the next visit reads it back.
-        CommentListActivity last = open().get();
+        ActivityController<CommentListActivity> last = open();
         AppTesting.waitFor(() -> CommentListActivity.ArrayComment.size() == 10
                 && CommentListActivity.ArrayComment.get(0).getReport() == 1, 10000);
-        last.onBackPressed();
+        // Turned, the screen is built afresh and shows the first page again.
+        CommentListActivity turned = last.recreate().get();
+        ListView turnedList = turned.findViewById(R.id.lvComments);
+        AppTesting.waitFor(() -> turnedList.getAdapter() != null && CommentListActivity.ArrayComment.size() == 10, 10000);
+        // Offline at the list's end: the message shows and the pending row goes.
+        ConnectivityManager net = turned.getSystemService(ConnectivityManager.class);
+        NetworkInfo online = net.getActiveNetworkInfo();
+        shadowOf(net).setActiveNetworkInfo(null);
+        endOfList(turned);
+        shadowOf(net).setActiveNetworkInfo(online);
+        turned.onBackPressed();
+        // The next page fails when the server is gone: the same.
+        CommentListActivity gone = open().get();
+        AppTesting.stopServer();
+        try {
+            endOfList(gone);
+        } finally {
+            AppTesting.startServer();
+        }
+    }
+
+    /** Shows the list's rows to its end, where paging is refused: the message shows and the pending row goes. */
+    private static void endOfList(CommentListActivity comments) throws Exception {
+        Crouton.cancelAllCroutons();
+        ListView list = comments.findViewById(R.id.lvComments);
+        AppTesting.waitFor(() -> AppTesting.texts(list).size() > 0 && list.getAdapter().getCount() == 10
+                && AccountTest.shows(comments, comments.getString(R.string.MessageErrorConnect)), 10000);
     }
 }
