@@ -309,10 +309,13 @@ public class CategoryMarketActivity extends BaseActivity implements InActivity{
 		{				
 			tvNameProduct.setText(item.getName());
 			
-			// Only the first photo is displayed. Nothing is loaded for a product without photos.
+			// Only the first photo is displayed. A product without photos gets the empty-address
+			// image, so a recycled cell keeps no other product's photo.
 			if(item.getArrayphotos().size() > 0){
 				String path = item.getArrayphotos().get(0);
 				ImageLoader.getInstance().displayImage(path, imgProdcut, options);
+			} else {
+				ImageLoader.getInstance().displayImage(null, imgProdcut, options);
 			}
 		}
 	}

@@ -344,11 +344,13 @@ public class MainMarketActivity extends BaseActivity implements InActivity{
 
 			public void Populate(Product item) {
 				tvNameProduct.setText(item.getName());
-				// Only the first photo is displayed. With no photos, the image loader is not
-				// called.
+				// Only the first photo is displayed. With no photos, the loader shows the
+				// empty-address image, so a recycled cell keeps no other product's photo.
 				if(item.getArrayphotos().size()>0){
 					String path =item.getArrayphotos().get(0);
 					ImageLoader.getInstance().displayImage(path, imgProdcut, options);
+				} else {
+					ImageLoader.getInstance().displayImage(null, imgProdcut, options);
 				}
 			}
 			

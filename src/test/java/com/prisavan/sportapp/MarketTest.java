@@ -10,11 +10,13 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.AdapterView;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.Spinner;
 
@@ -48,6 +50,13 @@ public class MarketTest {
         AdapterView<?> grid = (AdapterView<?>) home.findViewById(R.id.gridHeader);
         AppTesting.waitFor(() -> grid.getAdapter() != null && grid.getAdapter().getCount() > 0, 10000);
         assertTrue(AppTesting.texts(grid).containsAll(List.of("پیراهن", "توپ", "پیراهن قرمز", "پیراهن آبی", "توپ تمرین")));
+        // A cell bound again to a product without photos shows the no-photo image, not the last product's photo.
+        View cell = grid.getAdapter().getView(position(grid, "پیراهن قرمز"), null, grid);
+        ImageView photo = (ImageView) cell.findViewById(R.id.imgProduct);
+        AppTesting.waitFor(() -> photo.getDrawable() instanceof BitmapDrawable
+                && shadowOf(photo.getDrawable()).getCreatedFromResId() == -1, 10000);
+        grid.getAdapter().getView(position(grid, "توپ دستی"), cell, grid);
+        assertEquals(R.drawable.ic_alerts_inverse, shadowOf(photo.getDrawable()).getCreatedFromResId());
 
         // a category header's "more" -> that category's products only
         cell(grid, "توپ").findViewById(R.id.tvMaxProduct).performClick();
