@@ -356,8 +356,8 @@ public class ProfileActivity extends BaseActivity {
 
         super.onActivityResult(requestCode, resultCode, data);
 
-        // Gallery and camera results both go through the crop step. Only the crop result sets the
-        // avatar.
+        // Gallery and camera results go through the crop step, unless the camera gives no address;
+        // only the crop result, or such a camera picture, sets the avatar.
         switch (requestCode) {
 
             case 0:
@@ -369,12 +369,13 @@ public class ProfileActivity extends BaseActivity {
                 break;
 
             case 1:
-                if (resultCode == RESULT_OK) {
+                if (resultCode == RESULT_OK && data.getData() != null) {
 
                     cropImage(data);
-
+                    break;
                 }
-                break;
+                // Asked for no output file, a camera mostly answers with no address to crop, only
+                // a small picture in the "data" extra, as the crop step does: case 2 takes it.
 
             case 2:
 
@@ -544,7 +545,7 @@ public class ProfileActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-                Crouton.makeText(ProfileActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
+                // status stays false; onPostExecute, on the UI thread, shows the failure.
             }
 
             return status;
@@ -609,9 +610,15 @@ public class ProfileActivity extends BaseActivity {
                     }
 
                 } catch (Exception e) {
+                    // A reply the profile cannot be read from (no reply at all reads "null") has
+                    // no message to show, so the connection message shows instead.
                     progressBar.setVisibility(View.INVISIBLE);
+                    Crouton.makeText(ProfileActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
                 }
 
+            } else {
+                progressBar.setVisibility(View.INVISIBLE);
+                Crouton.makeText(ProfileActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
             }
 
             // The blocking dialog is dismissed whether or not the request succeeded.
@@ -622,7 +629,7 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Uploads the cropped avatar. The bitmap is written to a fixed cache file first, and the file
+     * Uploads the new avatar (cropped, or the camera's picture). The bitmap is written to a fixed cache file first, and the file
      * is sent together with the request package.
      */
     private class UploadAvatarAsyncTask extends AsyncTask<String, String, Boolean> {
@@ -674,8 +681,7 @@ public class ProfileActivity extends BaseActivity {
                 }
 
             } catch (Exception e) {
-
-                Crouton.makeText(ProfileActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
+                // status stays false; onPostExecute, on the UI thread, shows the failure.
             }
 
 
@@ -698,7 +704,7 @@ public class ProfileActivity extends BaseActivity {
                 if (result) {
 
                     // The reply must be JSON carrying TAG_SUCCESS and TAG_MESSAGES. If either is
-                    // missing, the exception is swallowed and no message appears.
+                    // missing (no reply at all reads "null"), the connection message shows.
                     JSONObject jobj = new JSONObject(strResult);
                     Boolean success = jobj.getBoolean(TAG_SUCCESS);
                     String message = jobj.getString(TAG_MESSAGES);
@@ -717,10 +723,12 @@ public class ProfileActivity extends BaseActivity {
 
                     }
 
+                } else {
+                    Crouton.makeText(ProfileActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
                 }
 
             } catch (Exception e) {
-
+                Crouton.makeText(ProfileActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
             }
 
 

@@ -178,6 +178,15 @@ public class AccountTest {
     public void avatarUploadThenLogout() throws Exception {
         String password = registerAndLogin("acc_avatar");
         ProfileActivity profile = Robolectric.buildActivity(ProfileActivity.class).setup().get();
+        // The camera, asked for no file, answers with a small picture and no address: it is the avatar as it is.
+        profile.findViewById(R.id.imgAvatar).performClick();
+        ListView camera = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        camera.performItemClick(camera.getChildAt(1), 1, 1);
+        Bitmap shot = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        shadowOf(profile).receiveResult(started(profile), Activity.RESULT_OK, new Intent().putExtra("data", shot));
+        assertEquals(null, started(profile));
+        assertEquals(View.VISIBLE, profile.findViewById(R.id.btnAvtDelete).getVisibility());
+
         profile.findViewById(R.id.imgAvatar).performClick();
         ListView choices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
         choices.performItemClick(choices.getChildAt(0), 0, 0);
