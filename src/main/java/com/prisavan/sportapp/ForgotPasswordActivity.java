@@ -164,7 +164,7 @@ public class ForgotPasswordActivity extends BaseActivity {
                 if (ForgotPassTask.isCancelled())
                     status = false;
             } catch (Exception e) {
-                Crouton.makeText(ForgotPasswordActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
+                // status stays false; onPostExecute, on the UI thread, shows the failure.
             }
             return status;
         }
@@ -172,13 +172,14 @@ public class ForgotPasswordActivity extends BaseActivity {
         @Override
         protected void onPostExecute(Boolean result) {
             progressBar.setVisibility(View.INVISIBLE);
-            // False means the request failed or was cancelled, and nothing more is shown.
+            // False means the request could not be made: the connection message shows. A
+            // cancelled task never gets here.
             if (result) {
                 Boolean.valueOf(false);
                 JSONObject jobject;
                 try {
-                    // The reply must be JSON with a success flag and a message. If parsing fails,
-                    // the screen stays as it is.
+                    // The reply must be JSON with a success flag and a message. If parsing fails
+                    // (no reply at all reads "null"), the connection message shows.
                     jobject = new JSONObject(strResult);
                     Boolean Success = jobject.getBoolean(PrisavanInfo.TAG_SUCCESS);
                     String Message = jobject.getString(PrisavanInfo.TAG_MESSAGE);
@@ -195,7 +196,10 @@ public class ForgotPasswordActivity extends BaseActivity {
                         Crouton.makeText(ForgotPasswordActivity.this, Message, Style.ALERT, R.id.frame_container).show();
                     }
                 } catch (Exception e) {
+                    Crouton.makeText(ForgotPasswordActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
                 }
+            } else {
+                Crouton.makeText(ForgotPasswordActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
             }
         }
     }

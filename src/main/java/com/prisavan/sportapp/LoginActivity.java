@@ -191,7 +191,7 @@ public class LoginActivity extends BaseActivity {
 					status = false;
 				}
 			} catch (Exception e) {
-				Crouton.makeText(LoginActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
+				// status stays false; onPostExecute, on the UI thread, shows the failure.
 			}
 			return status;
 		}
@@ -216,10 +216,14 @@ public class LoginActivity extends BaseActivity {
 						Crouton.makeText(LoginActivity.this, pProfile.getMessage(), Style.ALERT, R.id.frame_container).show();
 						txtPassword.setText("");
 					}
+				} else {
+					Crouton.makeText(LoginActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
 				}
 
 			} catch (Exception e) {
-
+				// A reply the profile cannot be read from (no reply at all reads "null") has no
+				// message to show, so the connection message shows instead.
+				Crouton.makeText(LoginActivity.this, getString(R.string.Prisavan_Message_Server_Connection_Problem), Style.ALERT, R.id.frame_container).show();
 			}
 		}
 	}

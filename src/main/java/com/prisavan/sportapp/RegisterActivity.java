@@ -200,10 +200,7 @@ public class RegisterActivity extends BaseActivity {
                     status = false;
                 }
             } catch (Exception e) {
-                Crouton.makeText(RegisterActivity.this,
-                        getString(R.string.Prisavan_Message_Server_Connection_Problem),
-                        Style.ALERT,
-                        R.id.frame_container).show();
+                // status stays false; onPostExecute, on the UI thread, shows the failure.
             }
             return status;
         }
@@ -238,7 +235,18 @@ public class RegisterActivity extends BaseActivity {
                                 R.id.frame_container).show();
                     }
 
-                } catch (Exception e) {}
+                } catch (Exception e) {
+                    // Not such an object (no reply at all reads "null"): the connection message.
+                    Crouton.makeText(RegisterActivity.this,
+                            getString(R.string.Prisavan_Message_Server_Connection_Problem),
+                            Style.ALERT,
+                            R.id.frame_container).show();
+                }
+            } else {
+                Crouton.makeText(RegisterActivity.this,
+                        getString(R.string.Prisavan_Message_Server_Connection_Problem),
+                        Style.ALERT,
+                        R.id.frame_container).show();
             }
         }
     }
