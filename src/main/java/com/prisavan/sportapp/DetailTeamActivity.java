@@ -235,7 +235,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 				SaveToDb(json);//Get Data
 			}
 			else
-				Crouton.makeText(mActivity, getString(R.string.MessageErrorConnect), Style.CONFIRM).show();
+				Crouton.makeText(mActivity, getString(R.string.MessageErrorConnect), Style.ALERT).show();
 
 			// The tabs are rebuilt even after a failed fetch.
 			progress = true;
@@ -245,8 +245,8 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 	}
 
 	/**
-	 * Stores the whole data object as JSON text. It adds a row if none was found in onCreate and
-	 * otherwise updates the row.
+	 * Stores the whole data object as JSON text. It adds a row if none is stored for the team yet
+	 * and otherwise updates the row.
 	 */
 	private void SaveToDb(String data){
 		
@@ -272,10 +272,12 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 				// The last update time comes from the server's time field, not the device clock.
 				item.setLastUpdate(jObj.getLong(TIME));
 				
-				if(teams==null)
-					db.AddTeams(item);
-				else {
-					// The row is matched by its id, loaded with teams in onCreate.
+				// The first save keeps the new row in teams, so a later refresh updates that row.
+				if(teams==null){
+					item.setId(db.AddTeams(item));
+					teams = item;
+				}else {
+					// The row is matched by its id, loaded with teams in onCreate or kept by the first save.
 					item.setId(teams.getId());
 					db.UpdateTeams(item);
 				}
@@ -286,6 +288,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 
 		} catch (Exception e) {
 			Log.e("Failed Parss json", e.getMessage());			
+			Crouton.makeText(mActivity, getString(R.string.MessageErrorData), Style.ALERT).show();
 		}
 		
 		db.close();

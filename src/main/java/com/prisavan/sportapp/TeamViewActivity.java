@@ -145,9 +145,10 @@ public class TeamViewActivity extends BaseActivity implements InActivity {
     }
 
     public void initData() {
-        // This instance is left PENDING on purpose so the status check in onOptionsItemSelected
-        // has an object to read before any download has run.
-        asynTask = new AsyncCustom();
+        // Unless onCreate started a download, an instance is left PENDING on purpose so the
+        // status check in onOptionsItemSelected has an object to read before any download has run.
+        if (asynTask == null)
+            asynTask = new AsyncCustom();
 
         mTitles.add(getString(R.string.Information));
         mTitles.add(getString(R.string.Players));
@@ -243,6 +244,7 @@ public class TeamViewActivity extends BaseActivity implements InActivity {
             }
         } catch (Exception e) {
             Log.e("Failed Parss json", e.getMessage());
+            Crouton.makeText(this, getString(R.string.MessageErrorData), Style.ALERT, R.id.frame_container).show();
         }
         db.close();
     }
@@ -260,8 +262,8 @@ public class TeamViewActivity extends BaseActivity implements InActivity {
 
         switch (item.getItemId()) {
             case 0:
-                // asynTask is never null here, because initData always creates an unstarted
-                // instance. An AsyncTask can run only once, so each refresh builds a new one. The
+                // asynTask is never null here: it is the download onCreate started or the
+                // unstarted instance initData creates. An AsyncTask can run only once, so each refresh builds a new one. The
                 // status check keeps it to one download at a time.
                 if (asynTask.getStatus() != AsyncTask.Status.RUNNING) {
                     asynTask = new AsyncCustom();
@@ -337,7 +339,7 @@ public class TeamViewActivity extends BaseActivity implements InActivity {
                 Crouton.makeText(
                         TeamViewActivity.this,
                         getString(R.string.MessageErrorConnect),
-                        Style.CONFIRM, R.id.frame_container).show();
+                        Style.ALERT, R.id.frame_container).show();
             }
             // Runs on both success and failure. It rebuilds the adapter over the same fragments
             // and returns both the pager and the tab bar to the first tab.

@@ -5,7 +5,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.database.DatabaseUtils;
+import android.database.sqlite.SQLiteDatabase;
+import android.os.Bundle;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
@@ -17,6 +21,8 @@ import android.widget.ListView;
 
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.ProjectInfo;
+import com.prisavan.sportapp.storage.DbSchema;
+import com.prisavan.sportapp.storage.DbSchema.TeamDetailSchema;
 import com.prisavan.sportapp.uis.MenuFragment;
 
 import org.json.JSONArray;
@@ -87,12 +93,20 @@ public class TeamsTest {
         assertEquals(TeamViewActivity.class.getName(), intent.getComponent().getClassName());
         assertEquals(11L, intent.getLongExtra(ProjectInfo.TEAM_ID, 0));
 
-        TeamViewActivity team = Robolectric.buildActivity(TeamViewActivity.class, intent).setup().get();
+        ActivityController<TeamViewActivity> page = Robolectric.buildActivity(TeamViewActivity.class, intent).setup();
+        TeamViewActivity team = page.get();
         AppTesting.waitFor(() -> tabTexts(team, 0).contains("سرمربی"), 10000);
         assertTrue(tabTexts(team, 0).contains("ستاره تهران"));
         assertTrue(tabTexts(team, 1).contains("علی رضایی"));
         assertTrue(tabTexts(team, 2).contains("مهاجم"));
         assertTrue(tabTexts(team, 3).contains("عقاب اصفهان"));
+
+        // Rebuilt by the system from its saved state (as after the process was ended), the page
+        // shows its tabs again, the stats tab too.
+        Bundle state = new Bundle();
+        page.saveInstanceState(state);
+        TeamViewActivity rebuilt = Robolectric.buildActivity(TeamViewActivity.class, intent).setup(state).get();
+        assertTrue(tabTexts(rebuilt, 2).contains("مهاجم"));
     }
 
     @Test
@@ -101,6 +115,12 @@ public class TeamsTest {
         DetailTeamActivity team = Robolectric.buildActivity(DetailTeamActivity.class, intent).setup().get();
         AppTesting.waitFor(() -> tabTexts(team, 1).contains("جان اسمیت"), 10000);
         assertTrue(tabTexts(team, 3).contains("نورث پارک"));
+
+        // A refresh updates the team's stored row instead of adding a second one.
+        shadowOf(team).clickMenuItem(0);
+        AppTesting.waitFor(() -> DetailTeamActivity.progress, 10000);
+        SQLiteDatabase db = team.openOrCreateDatabase(DbSchema.DATABASE_NAME, Context.MODE_PRIVATE, null);
+        assertEquals(1, DatabaseUtils.queryNumEntries(db, TeamDetailSchema.TABLE_NAME, TeamDetailSchema.COLUMN_TEAM_ID + "=21"));
     }
 
     @Test

@@ -61,8 +61,8 @@ public final class TabFragment extends Fragment {
 
 
     /**
-     * mContext is assigned only in this constructor. setRetainInstance(true) keeps this instance,
-     * with its fields, across configuration changes.
+     * setRetainInstance(true) keeps this instance, with its fields, across configuration changes.
+     * mContext is set again from the activity the fragment is attached to in onCreateView.
      */
     public TabFragment(int PAGEID, Context context, long TeamId) {
         _PAGEID = PAGEID;
@@ -117,6 +117,7 @@ public final class TabFragment extends Fragment {
         // Inflates whatever layout _PAGEID names. The branches below only fill the four
         // team-detail layouts; any other layout is returned as inflated.
         view = (ViewGroup) inflater.inflate(_PAGEID, container, false);
+        mContext = getActivity();
         tvErrorData = (TextView) view.findViewById(R.id.tvErrorData);
 
         // The team is read once and the database closed before any branch runs. teams is null when
@@ -921,6 +922,7 @@ public final class TabFragment extends Fragment {
         private class ViewHolder {
             private ImageView imgPlayer;
             private TextView tvName;
+            private Target target;
 
             public ViewHolder(View view) {
                 tvName = (TextView) view.findViewById(R.id.tvName);
@@ -936,7 +938,9 @@ public final class TabFragment extends Fragment {
                 // This Target ignores the drawable Picasso hands it. It shows the blank avatar
                 // both while loading and on failure, so the shield placeholder and error drawables
                 // given below never reach imgPlayer.
-                Target target = new Target() {
+                // Picasso holds its target only weakly, so the holder keeps it; reusing it for
+                // the cell's next photo also cancels the load of the photo before.
+                if (target == null) target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         imgPlayer.setImageBitmap(bitmap);
