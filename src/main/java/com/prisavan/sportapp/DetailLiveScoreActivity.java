@@ -64,7 +64,7 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 	private Context mContext;
 	private Activity mActivity;
 	private String Id="",team1 = "",team2 = "",team1_result = "0",team2_result= "0",
-			game_date="",game_time="",game_status="";
+			game_date="",game_time="",game_status="",T1ID="",T2ID="";
 	/**
 	 * These values are static, so they outlive this instance and are shared with the next one.
 	 * Clear() resets them when the screen is left through back or home.
@@ -74,7 +74,6 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 	private static Integer Eql =0  ;
 	private static String NameTeam1,NameTeam2,LogoTeam1,LogoTeam2;
 	private static Integer PreUserT1,PreUserT2;
-	private static String T1ID="",T2ID="";
 	
 	private CheckBox chAlert;
 	private TextView tvTeam1Percent,tvTeam2Percent,tvTeam1,
@@ -1059,13 +1058,15 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Ad resources are released only when an ad was loaded.
+		// The timers and the delayed ad release end with the screen, however it is left; the ad
+		// is released here in place of that delayed release.
+		timer.cancel();
+		timerBox.cancel();
+		mHandler.removeCallbacks(mPendingLauncherRunnable);
 		if(mManager!=null){
-			if (mManager.isAdLoaded()) {
-				  mManager.release();
-				  if(mAdView!=null)
-						mAdView.release();
-			}
+			mManager.release();
+			if(mAdView!=null)
+				mAdView.release();
 		}
 		
 	}

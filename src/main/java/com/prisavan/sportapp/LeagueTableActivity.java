@@ -591,8 +591,9 @@ public class LeagueTableActivity extends BaseActivity implements
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// Ad resources are released here only when the manager reports a loaded ad.
-		if (this.mManager != null && mManager.isAdLoaded()) {
+		// The delayed release is dropped and done here, whether or not an ad has loaded.
+		mHandler.removeCallbacks(mPendingLauncherRunnable);
+		if (this.mManager != null) {
 			this.mManager.release();
 			if (mAdView != null) {
 				mAdView.release();
@@ -662,7 +663,7 @@ public class LeagueTableActivity extends BaseActivity implements
 				llItem.setBackgroundColor(getResources().getColor(R.color.item_table_alt_bg));
 			}
 			// Recycled views can come from a cell of the other kind, so both branches set the icon
-			// and row-number visibility explicitly.
+			// and row-number visibility, and the click listener, explicitly.
 			if (column == -1 && row != -1) {
 				imgTeamIcon.setVisibility(View.VISIBLE);
 				tvRowNumber.setVisibility(View.VISIBLE);
@@ -681,6 +682,7 @@ public class LeagueTableActivity extends BaseActivity implements
 				imgTeamIcon.setVisibility(View.GONE);
 				tvRowNumber.setVisibility(View.GONE);
 				llItem.setGravity(Gravity.CENTER);
+				llItem.setOnClickListener(null);
 			}
 			if (row != -1 && column == -1) {
 				llItem.setOnClickListener(new View.OnClickListener() {

@@ -404,13 +404,12 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         if (IsCheckArray() == false)
             ServiceTools.SetCancelALarm(mContext, LIVE_BRODCAST_ID);
 
-        // Ad resources are released only when the manager reports a loaded ad.
+        // The delayed release is dropped and done here, whether or not an ad has loaded.
+        mHandler.removeCallbacks(mPendingLauncherRunnable);
         if(mManager != null){
-            if(mManager.isAdLoaded()){
-                mManager.release();
-                if (mAdView != null)
-                    mAdView.release();
-            }
+            mManager.release();
+            if (mAdView != null)
+                mAdView.release();
         }
     }
 
@@ -1068,13 +1067,14 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
                 try {
 
 
-                    RefreshArray(date, strResult);
-
-                    // Only today's data is written to the live cache. A past date is never cached,
-                    // so the timer re-render keeps showing live scores once the past-date mode
-                    // ends.
-                    if (date == 0)
+                    // Only today's data is written to the live cache, before the list is rebuilt
+                    // from it; a failed reply ("null") is not, so the cached scores stay. A past
+                    // date is never cached, so the timer re-render keeps showing live scores once
+                    // the past-date mode ends.
+                    if (date == 0 && !strResult.equals("null"))
                         Cache.SaveCache(mContext, ProjectInfo.LIVE_SCORES, strResult);
+
+                    RefreshArray(date, strResult);
 
                 } catch (Exception e) {
                     Log.e("Toop", e.toString());

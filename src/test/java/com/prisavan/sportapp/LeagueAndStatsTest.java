@@ -1,7 +1,9 @@
 package com.prisavan.sportapp;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -49,6 +51,15 @@ public class LeagueAndStatsTest {
                 assertEquals(Arrays.asList("1", "1", "0", "0", "+1", "3"), cells.subList(0, 6));
                 assertTrue(fixtures.toString(), Collections.indexOfSubList(fixtures, Arrays.asList("ستاره تهران", "2-1", "عقاب اصفهان")) > 0);
                 assertEquals("هفته ۱۳", ((TextView) league.findViewById(R.id.tvWeek)).getText().toString());
+
+                // A team's name cell opens its page; reused for a statistics cell, as the table
+                // recycles cells of one type, it opens none.
+                LeagueTableActivity.TableAdapter adapter = league.new TableAdapter(league);
+                View nameCell = adapter.getView(0, -1, null, table);
+                nameCell.findViewById(R.id.lin).performClick();
+                assertEquals(11L, LiveScoresTest.started(league, TeamViewActivity.class).getLongExtra(ProjectInfo.TEAM_ID, 0));
+                adapter.getView(1, 0, nameCell, table).findViewById(R.id.lin).performClick();
+                assertNull(shadowOf(league).getNextStartedActivity());
             }
         }
     }

@@ -20,6 +20,7 @@ import android.widget.ExpandableListAdapter;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
+import android.widget.TextView;
 
 import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.prisavan.sportapp.common.ExpandListChild;
@@ -31,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.io.File;
@@ -42,6 +44,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.stream.Stream;
+
+import de.keyboardsurfer.android.widget.crouton.Crouton;
 
 /** Issue 9, job 5: live scores, another day, a game's detail, and the alarm's goal notifications. */
 @RunWith(RobolectricTestRunner.class)
@@ -111,6 +115,9 @@ public class LiveScoresTest {
         List<String> shown = AppTesting.texts(live.findViewById(R.id.ExpandLive));
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("لیگ برتر ایران", "لیگ برتر انگلیس", "بوندس‌لیگا",
                 "عقاب اصفهان", "کوه البرز", "01", "00", "65 دقیقه", "شروع نشده")));
+        row(live, "103").findViewById(R.id.btnGameDetails).performClick();
+        Robolectric.buildActivity(DetailLiveScoreActivity.class, started(live, DetailLiveScoreActivity.class)).setup().get()
+                .onBackPressed();
 
         shadowOf(live).clickMenuItem(1);
         shadowOf(Looper.getMainLooper()).idle();
@@ -129,6 +136,31 @@ public class LiveScoresTest {
             shown = AppTesting.texts(live.findViewById(R.id.ExpandLive));
             assertTrue(shown.toString(), shown.containsAll(Arrays.asList("نورث‌بریج", "03", "ریورتون", "پایان")));
         }
+
+        // That day's game is not among the live scores that hold the team ids, so its detail has
+        // no team page, whatever game was opened before.
+        row(live, expected.get(0)).findViewById(R.id.btnGameDetails).performClick();
+        DetailLiveScoreActivity detail = Robolectric.buildActivity(DetailLiveScoreActivity.class,
+                started(live, DetailLiveScoreActivity.class)).setup().get();
+        Crouton.cancelAllCroutons();
+        detail.findViewById(R.id.tvBoxTeam1Name).performClick();
+        assertNull(shadowOf(detail).getNextStartedActivity());
+        AppTesting.waitFor(() -> AccountTest.shows(detail, detail.getString(R.string.MessageDontExistDetailTeam)), 5000);
+    }
+
+    @Test
+    public void aFailedRefreshKeepsTheCachedScores() throws Exception {
+        LiveScoresActivity live = openLiveScores();
+        AppTesting.restartServer(Files.createTempDirectory("down").toFile());
+        try {
+            shadowOf(live).clickMenuItem(0);
+            View spinner = live.findViewById(R.id.progress_spinner);
+            AppTesting.waitFor(() -> spinner.getVisibility() != View.VISIBLE, 20000);
+        } finally {
+            AppTesting.restartServer(new File("stubs/data"));
+        }
+        LiveScoresActivity again = Robolectric.buildActivity(LiveScoresActivity.class).setup().get();
+        assertEquals(Arrays.asList("103", "104", "202", "203", "301"), ids(again));
     }
 
     @Test
@@ -137,7 +169,8 @@ public class LiveScoresTest {
         row(live, "103").findViewById(R.id.btnGameDetails).performClick();
         Intent intent = started(live, DetailLiveScoreActivity.class);
         assertEquals("103", intent.getStringExtra(BaseActivity.TAG_ID));
-        DetailLiveScoreActivity detail = Robolectric.buildActivity(DetailLiveScoreActivity.class, intent).setup().get();
+        ActivityController<DetailLiveScoreActivity> screen = Robolectric.buildActivity(DetailLiveScoreActivity.class, intent).setup();
+        DetailLiveScoreActivity detail = screen.get();
         ListView events = detail.findViewById(R.id.lstDetail);
         AppTesting.waitFor(() -> events.getAdapter() != null, 20000);
         List<String> shown = AppTesting.texts(detail.getWindow().getDecorView());
@@ -154,6 +187,16 @@ public class LiveScoresTest {
 
         shadowOf(detail).clickMenuItem(1);
         assertEquals("103", started(detail, CommentListActivity.class).getStringExtra(BaseActivity.TAG_ID));
+
+        // Ended without back or home (as on a rotation), the screen's 5-second score refresh
+        // stops with it.
+        screen.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView team1 = detail.findViewById(R.id.tvBoxTeam1Name);
+        team1.setText("");
+        Thread.sleep(5500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", team1.getText().toString());
     }
 
     @Test
