@@ -99,9 +99,12 @@ public class PredictionPlayActivity extends BaseActivity {
             public void onClick(View v) {
 
                 if(getAuthentication()) {
-                    // An AsyncTask can run only once, so each tap builds a new task.
-                    asynPrediction = new AsyncPrediction();
-                    asynPrediction.execute();
+                    // An AsyncTask can run only once, so each tap builds a new task; a tap while
+                    // one is sending is ignored.
+                    if (asynPrediction.getStatus() != AsyncTask.Status.RUNNING) {
+                        asynPrediction = new AsyncPrediction();
+                        asynPrediction.execute();
+                    }
                 }else{
                     // After login the prediction is not sent automatically; the user has to tap
                     // send again.
@@ -149,8 +152,8 @@ public class PredictionPlayActivity extends BaseActivity {
 
         Success = false;
 
-        // Any missing key or malformed JSON jumps to the empty catch, and then no message is
-        // shown.
+        // Any missing key or malformed JSON jumps to the catch, which shows the data error and
+        // leaves Success false.
         try {
             JSONObject jobj = new JSONObject(data);
             Success = jobj.getBoolean(TAG_PREDICATION_SUCCESS);
@@ -160,10 +163,10 @@ public class PredictionPlayActivity extends BaseActivity {
             if (Success) {
 
                 timePrediction=jobj.getLong(TAG_PREDICATION_TIME);
-                // The pickers are kept as the user's prediction only after the server reports
-                // success.
-                PreUserT1 = npCountTeam1.getValue();
-                PreUserT2 = npCountTeam2.getValue();
+                // The values sent are kept as the user's prediction only after the server
+                // reports success.
+                PreUserT1 = asynPrediction.goals1;
+                PreUserT2 = asynPrediction.goals2;
 
                 JSONObject jData = jobj.getJSONObject(TAG_PREDICATION_DATA);
                 Crouton.makeText(mActivity, Message, Style.CONFIRM).show();
@@ -199,7 +202,8 @@ public class PredictionPlayActivity extends BaseActivity {
             }
 
         } catch (Exception e) {
-
+            Success = false;
+            Crouton.makeText(mActivity, getString(R.string.MessageErrorData), Style.ALERT).show();
         }
 
     }
@@ -295,10 +299,14 @@ public class PredictionPlayActivity extends BaseActivity {
     public class AsyncPrediction extends AsyncTask<String, String, Boolean> {
 
         String json = "";
+        // The pickers as they are when send is tapped: these values are sent and kept.
+        int goals1, goals2;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
+            goals1 = npCountTeam1.getValue();
+            goals2 = npCountTeam2.getValue();
             setProgressBarIndeterminateVisibility(true);
         }
 
@@ -314,8 +322,8 @@ public class PredictionPlayActivity extends BaseActivity {
                             Profile.getUserId(),
                             ProjectInfo.REQUEST_INSERT_PREDICTION,
                             gameId,
-                            String.valueOf(npCountTeam1.getValue()),
-                            String.valueOf(npCountTeam2.getValue())
+                            String.valueOf(goals1),
+                            String.valueOf(goals2)
                     );
 
             try {

@@ -422,7 +422,9 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
                     .toString());
                 tvTeam.setText(item.getTeamName());
                 tvRole.setText(item.getRole());
-                Target target = new Target() {
+                // Picasso holds its target only weakly, so the holder keeps it; reusing it for
+                // the row's next photo also cancels the load of the photo before.
+                if (target == null) target = new Target() {
                     @Override
                     public void onBitmapLoaded(Bitmap bitmap, Picasso.LoadedFrom from) {
                         Bitmap avatar = RoundedCornerBitmap.getRoundedCornerBitmap(bitmap, 5);
@@ -446,6 +448,7 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
             }
 
             private ImageView imgPlayer;
+            private Target target;
             private TextView tvName;
             private TextView tvTeam;
             private TextView tvStats;
@@ -545,8 +548,9 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
 
 	        super.onDestroy();
 
-	        // Ad resources are released here only when the manager has a loaded ad.
-	        if (mManager != null && mManager.isAdLoaded()) {
+	        // The delayed release is dropped and done here, whether or not an ad has loaded.
+	        mHandler.removeCallbacks(mPendingLauncherRunnable);
+	        if (mManager != null) {
 	            mManager.release();
 
 				if (mAdView != null) {
