@@ -338,10 +338,9 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
                             child.setStatus(obj.getString(TAG_STATUS));
                             child.setDate(obj.getString(TAG_DATE));
                             child.setTime(obj.getString(TAG_STARTTIME));
-                            if (obj.has(TAG_TEAM1_ID))
-                                child.setT1Id(obj.getString(TAG_TEAM1_ID));
-                            if (obj.has(TAG_TEAM2_ID))
-                                child.setT2Id(obj.getString(TAG_TEAM2_ID));
+                            // A game without team ids has no team pages, as with "none".
+                            child.setT1Id(obj.has(TAG_TEAM1_ID) ? obj.getString(TAG_TEAM1_ID) : "none");
+                            child.setT2Id(obj.has(TAG_TEAM2_ID) ? obj.getString(TAG_TEAM2_ID) : "none");
                             ArrayChild.add(child);
                         }
                         group.setItems(ArrayChild);
