@@ -338,10 +338,9 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
                             child.setStatus(obj.getString(TAG_STATUS));
                             child.setDate(obj.getString(TAG_DATE));
                             child.setTime(obj.getString(TAG_STARTTIME));
-                            if (obj.has(TAG_TEAM1_ID))
-                                child.setT1Id(obj.getString(TAG_TEAM1_ID));
-                            if (obj.has(TAG_TEAM2_ID))
-                                child.setT2Id(obj.getString(TAG_TEAM2_ID));
+                            // A game without team ids has no team pages, as with "none".
+                            child.setT1Id(obj.has(TAG_TEAM1_ID) ? obj.getString(TAG_TEAM1_ID) : "none");
+                            child.setT2Id(obj.has(TAG_TEAM2_ID) ? obj.getString(TAG_TEAM2_ID) : "none");
                             ArrayChild.add(child);
                         }
                         group.setItems(ArrayChild);
@@ -404,13 +403,12 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         if (IsCheckArray() == false)
             ServiceTools.SetCancelALarm(mContext, LIVE_BRODCAST_ID);
 
-        // Ad resources are released only when the manager reports a loaded ad.
+        // The delayed release is dropped and done here, whether or not an ad has loaded.
+        mHandler.removeCallbacks(mPendingLauncherRunnable);
         if(mManager != null){
-            if(mManager.isAdLoaded()){
-                mManager.release();
-                if (mAdView != null)
-                    mAdView.release();
-            }
+            mManager.release();
+            if (mAdView != null)
+                mAdView.release();
         }
     }
 
@@ -1068,13 +1066,14 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
                 try {
 
 
-                    RefreshArray(date, strResult);
-
-                    // Only today's data is written to the live cache. A past date is never cached,
-                    // so the timer re-render keeps showing live scores once the past-date mode
-                    // ends.
-                    if (date == 0)
+                    // Only today's data is written to the live cache, before the list is rebuilt
+                    // from it; a failed reply ("null") is not, so the cached scores stay. A past
+                    // date is never cached, so the timer re-render keeps showing live scores once
+                    // the past-date mode ends.
+                    if (date == 0 && !strResult.equals("null"))
                         Cache.SaveCache(mContext, ProjectInfo.LIVE_SCORES, strResult);
+
+                    RefreshArray(date, strResult);
 
                 } catch (Exception e) {
                     Log.e("Toop", e.toString());
