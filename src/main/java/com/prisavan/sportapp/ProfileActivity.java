@@ -629,8 +629,8 @@ public class ProfileActivity extends BaseActivity {
     }
 
     /**
-     * Uploads the new avatar (cropped, or the camera's picture). The bitmap is written to a fixed cache file first, and the file
-     * is sent together with the request package.
+     * Uploads the new avatar (cropped, or the camera's picture). The bitmap is written to a fixed
+     * cache file first, and the file is sent together with the request package.
      */
     private class UploadAvatarAsyncTask extends AsyncTask<String, String, Boolean> {
 

@@ -263,8 +263,8 @@ public class TeamViewActivity extends BaseActivity implements InActivity {
         switch (item.getItemId()) {
             case 0:
                 // asynTask is never null here: it is the download onCreate started or the
-                // unstarted instance initData creates. An AsyncTask can run only once, so each refresh builds a new one. The
-                // status check keeps it to one download at a time.
+                // unstarted instance initData creates. An AsyncTask can run only once, so each
+                // refresh builds a new one. The status check keeps it to one download at a time.
                 if (asynTask.getStatus() != AsyncTask.Status.RUNNING) {
                     asynTask = new AsyncCustom();
                     asynTask.execute();
