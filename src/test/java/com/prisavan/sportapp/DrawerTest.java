@@ -30,7 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 3: the drawer's profile header and favourite teams after login, Contact and About. */
+/** The drawer's profile header and favourite teams after login, Contact and About. */
 @RunWith(RobolectricTestRunner.class)
 public class DrawerTest {
 

@@ -23,7 +23,7 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
-/** Issue 9, job 7: each league panel's table and fixtures, and the top stats pages. */
+/** Each league panel's table and fixtures, and the top stats pages. */
 @RunWith(RobolectricTestRunner.class)
 public class LeagueAndStatsTest {
 

@@ -47,7 +47,7 @@ import java.util.stream.Stream;
 
 import de.keyboardsurfer.android.widget.crouton.Crouton;
 
-/** Issue 9, job 5: live scores, another day, a game's detail, and the alarm's goal notifications. */
+/** Live scores, another day, a game's detail, and the alarm's goal notifications. */
 @RunWith(RobolectricTestRunner.class)
 public class LiveScoresTest {
 

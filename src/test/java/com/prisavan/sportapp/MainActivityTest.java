@@ -42,7 +42,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-/** Job 1: the launcher's news tabs, pull to refresh, config and version check, shortcut shelves; job 2: a headline's details. */
+/** The launcher's news tabs, pull to refresh, config and version check, shortcut shelves, and a headline's details. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
     static final File DATA = new File("stubs/data");
@@ -172,7 +172,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void headlineOpensNewsDetailsShowingThatItem() throws Exception { // job 2
+    public void headlineOpensNewsDetailsShowingThatItem() throws Exception {
         ListView list = news(start());
         int position = list.getHeaderViewsCount() + 1; // the second headline
         list.performItemClick(list.getAdapter().getView(position, null, list), position, position);

@@ -32,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.util.List;
 
 /**
- * Issue 9, job 13: the market screens, each started as the screen before it starts it: home -> category -> product
+ * The market screens, each started as the screen before it starts it: home -> category -> product
  * (photos, comments) -> payment, which answers unpaid.
  */
 @RunWith(RobolectricTestRunner.class)

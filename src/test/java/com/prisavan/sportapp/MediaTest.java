@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.List;
 
-/** Issue 9, job 4: the media button behind its gate, the media screen's tabs and covers, and the screens they open. */
+/** The media button behind its gate, the media screen's tabs and covers, and the screens they open. */
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
 

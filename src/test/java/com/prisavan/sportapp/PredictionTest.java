@@ -24,7 +24,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Issue 9, job 6: a prediction, sent after logging in, is stored and its percentages show in the game's detail. */
+/** A prediction, sent after logging in, is stored and its percentages show in the game's detail. */
 @RunWith(RobolectricTestRunner.class)
 public class PredictionTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 9, job 12: the TV schedule, the live channels and their players, the newspaper pages and their zoom. */
+/** The TV schedule, the live channels and their players, the newspaper pages and their zoom. */
 @RunWith(RobolectricTestRunner.class)
 public class TvAndNewspaperTest {
     private boolean restarted;

@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Issue 9, job 14: the licence warning; the activation service refuses, and the app stays unactivated. */
+/** The licence warning; the activation service refuses, and the app stays unactivated. */
 @RunWith(RobolectricTestRunner.class)
 public class WarningTest {
 

@@ -34,7 +34,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 15: the home-screen widget's categories and refresh; a push of each type, its notification and screen. */
+/** The home-screen widget's categories and refresh; a push of each type, its notification and screen. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetAndPushTest {
     private final Application app = RuntimeEnvironment.getApplication();
