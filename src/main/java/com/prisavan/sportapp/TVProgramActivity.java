@@ -353,7 +353,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 
 			public void Populate(TvProgram item) {
 				lblDate.setText(item.getDate());
-				lblPlay.setText(item.getPlayer());
+				lblPlay.setText(item.getPlay());
 				lblChannel.setText(item.getChannel());
 				lblGroup.setText(item.getGroup());
 				// Load channel logo, with a TV icon while loading, on error and without a logo URL

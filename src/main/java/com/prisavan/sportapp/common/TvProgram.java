@@ -20,7 +20,7 @@ public class TvProgram {
 	public void setPlay(String play){
 		Play = play;
 	}
-	public String getPlayer(){
+	public String getPlay(){
 		return Play;
 	}
 	

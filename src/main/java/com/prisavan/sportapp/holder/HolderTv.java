@@ -33,7 +33,7 @@ public class HolderTv {
 	@SuppressWarnings("deprecation")
 	public void Populate(TvProgram item, Context context) {
 		lblDate.setText(item.getDate());
-		lblPlay.setText(item.getPlayer());
+		lblPlay.setText(item.getPlay());
 		lblChannel.setText(item.getChannel());
 		lblGroup.setText(item.getGroup());
 
