@@ -78,13 +78,13 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
         initialise();
 
 
-        // With no cache, the loading view covers the screen and either shows Show(0) offline or
+        // With no cache, the loading view covers the screen and shows SHOW_ALLBUTTON offline or
         // fetches. With a cache, the cached list shows at once and is refreshed in the background
         // when online.
         if (!Cache.IsCheckCache(mContext, ProjectInfo.TVPROGRAM)) {
             loadingview.setVisibility(View.VISIBLE);
             if (!loadingview.checkInternetConnection()) {
-                loadingview.Show(0);
+                loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
             } else {
                 asyncCustomIRIB = new AsyncCustomIRIB();
                 executeAsyncTask(asyncCustomIRIB);
@@ -207,7 +207,7 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
             case 0:
                 if (!loadingview.checkInternetConnection()) {
                     loadingview.setVisibility(View.VISIBLE);
-                    loadingview.Show(0);
+                    loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
                 } else {
                     loadingview.setVisibility(View.VISIBLE);
                     asyncCustomIRIB = new AsyncCustomIRIB();
@@ -405,10 +405,10 @@ public class LiveBroadcastActivity extends BaseActivity implements InActivity {
 
         @Override
         protected void onPostExecute(Boolean result) {
-            // On failure the loading view stays up with Show(1). On success the list is refilled
+            // On failure the loading view stays up with SHOW_RETRY. On success the list is refilled
             // from the cache, the adapter rebuilt and the view hidden.
             if (!result)
-                loadingview.Show(1);
+                loadingview.Show(ProjectInfo.SHOW_RETRY);
             else if (result) {
                 list.clear();
                 initData();

@@ -94,9 +94,9 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 		if (!Cache.IsCheckCache(mContext, ProjectInfo.TVPROGRAM)) {
 			loadingView.setVisibility(View.VISIBLE);
 			if (!loadingView.checkInternetConnection()) {
-				// Code 0 is shown when there is no connection; code 1 is shown after a failed
+				// SHOW_ALLBUTTON is shown with no connection; SHOW_RETRY is shown after a failed
 				// fetch with nothing cached.
-				loadingView.Show(0);
+				loadingView.Show(ProjectInfo.SHOW_ALLBUTTON);
 			} else {
 				tvAlertMessage.setVisibility(View.GONE);
 				asynccustom = new asyncCustom();
@@ -208,7 +208,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 			// error view is shown and the loading view a refresh put up is hidden.
 			if (!result) {
 				if (!Cache.IsCheckCache(mContext, ProjectInfo.TVPROGRAM)) {
-					loadingView.Show(1);
+					loadingView.Show(ProjectInfo.SHOW_RETRY);
 				} else {
 					loadingView.setVisibility(View.GONE);
 				}
@@ -382,7 +382,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 		case 0:
 			if (!loadingView.checkInternetConnection()) {
 				loadingView.setVisibility(View.VISIBLE);
-				loadingView.Show(0);
+				loadingView.Show(ProjectInfo.SHOW_ALLBUTTON);
 			} else {
 				loadingView.setVisibility(View.VISIBLE);
 				asynccustom = new asyncCustom();
