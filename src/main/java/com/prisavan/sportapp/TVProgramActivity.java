@@ -225,7 +225,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 	 * This always reads the TVPROGRAM cache entry. The list is cleared first so repeated refreshes
 	 * do not duplicate rows.
 	 */
-	private void FillValues(String UrlRequest) {
+	private void FillValues(String FileName) {
 		String json = Cache.GetDataCache(mContext, ProjectInfo.TVPROGRAM);
 		arrayTvProgram.clear();
 		tvAlertMessage.setVisibility(View.GONE);
