@@ -443,12 +443,12 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 	}
 	
 	@Override
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 		
 	}
 	
 	@Override
-	public void adLoadSucceeded(Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 	    // The interstitial is shown only once the manager reports the ad as loaded.
 	    if ( mManager != null && mManager.isAdLoaded() ) {
 	        mManager.showAd();
@@ -456,7 +456,7 @@ public class TVProgramActivity extends BaseActivity implements InActivity,AdList
 	}
 	
 	@Override
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 		
 	}
 	
