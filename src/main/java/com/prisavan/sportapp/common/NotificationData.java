@@ -26,7 +26,7 @@ public class NotificationData {
 	}
 
 	@SuppressWarnings({ "deprecation", "unchecked" })
-	public void SetNotification(int drawable, String title, String content, Class Id_Actvity, int Id, String url,
+	public void SetNotification(int drawable, String title, String content, Class activityClass, int Id, String url,
 			int Sound) {
 		mNotificationManager = (NotificationManager) _context.getSystemService(Context.NOTIFICATION_SERVICE);
 		NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(_context).setSmallIcon(drawable)
@@ -38,19 +38,19 @@ public class NotificationData {
 		PendingIntent pendingintent;
 		// Creates an explicit intent for an Activity in your app
 		if (Id == BaseActivity.APP_NOTIFICATION_ID) {
-			notifyIntent = new Intent(_context, Id_Actvity);
+			notifyIntent = new Intent(_context, activityClass);
 			notifyIntent.putExtra("URL", url);
 
 			pendingintent = PendingIntent.getActivity(_context, 0, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		} else if (Id == BaseActivity.NEWS_NNOTIFICATION_ID) {
-			notifyIntent = new Intent(_context, Id_Actvity);
+			notifyIntent = new Intent(_context, activityClass);
 			notifyIntent.putExtra("TitleMessage", title);
 			notifyIntent.putExtra("ContentMessage", content);
 			notifyIntent.putExtra("URL", url);
 
 			pendingintent = PendingIntent.getActivity(_context, 1, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 		}else{
-			notifyIntent = new Intent(_context, Id_Actvity);
+			notifyIntent = new Intent(_context, activityClass);
 			notifyIntent.putExtra("Id", String.valueOf(Id));
 
 			pendingintent = PendingIntent.getActivity(_context, Id, notifyIntent, PendingIntent.FLAG_UPDATE_CURRENT);
