@@ -246,7 +246,7 @@ public class AppUpdateService {
 	 * Parsing stops at the first malformed placement. Items parsed before it are still returned.
 	 */
 	public static ArrayList<AdPlacement> getListAdPlacement() {
-		ArrayList<AdPlacement> arraySection = new ArrayList<AdPlacement>();
+		ArrayList<AdPlacement> arrayPlacement = new ArrayList<AdPlacement>();
 		try {
 			String valData = Cache.GetDataCache(mContext, ProjectInfo.CONFIG);
 			JSONObject jsonObject = new JSONObject(valData);
@@ -259,14 +259,14 @@ public class AppUpdateService {
 				item.setUrl(jobjPlacement.getString(BaseActivity.TAG_URL));
 				item.setActive(jobjPlacement.getBoolean(BaseActivity.TAG_ACTIVE));
 				item.setTime(jobjPlacement.getInt(BaseActivity.TAG_TIME_AD));
-				arraySection.add(item);
+				arrayPlacement.add(item);
 			}
 		} catch (Exception e) {
 
 			Log.e("Tag Failed Section", e.getMessage());
 		}
 
-		return arraySection;
+		return arrayPlacement;
 	}
 
 	public class AsyncCustomVer extends AsyncTask<String, String, Boolean> {
