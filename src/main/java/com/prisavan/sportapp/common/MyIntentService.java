@@ -65,8 +65,7 @@ public class MyIntentService extends IntentService {
 				if (!json.equals("null")) {
 					Log.e("service", "json");
 					try {
-						String valDataJsonEN = json;
-						JSONObject jsonObjectIN = new JSONObject(valDataJsonEN);
+						JSONObject jsonObjectIN = new JSONObject(json);
 						// names() is used only for its count. The keys come from keys(), and each
 						// value is itself an array of matches.
 						JSONArray TagNameIN = jsonObjectIN.names();
