@@ -152,7 +152,7 @@ public class MyIntentService extends IntentService {
 													+ lstTeamsIn.get(i).getTeam2();
 											NotificationData notification = new NotificationData(ctx);
 											notification.SetNotification(R.drawable.ic_notification_whistle,
-													ctx.getString(R.string.GameStart), result.toString(),
+													ctx.getString(R.string.GameStart), result,
 													DetailLiveScoreActivity.class, Integer.valueOf(lstTeamsIn.get(i)
 															.getId()), "", R.raw.whistle);
 										}
@@ -186,7 +186,7 @@ public class MyIntentService extends IntentService {
 														+ lstTeamsIn.get(i).getTeam1();
 											}
 											NotificationData notification = new NotificationData(ctx);
-											notification.SetNotification(R.drawable.ic_notification_ball, title, result.toString(),
+											notification.SetNotification(R.drawable.ic_notification_ball, title, result,
 													DetailLiveScoreActivity.class, Integer.valueOf(lstTeamsIn.get(i).getId()), "", R.raw.goal);
 										}
 									}
