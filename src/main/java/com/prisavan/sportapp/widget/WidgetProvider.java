@@ -73,7 +73,7 @@ public class WidgetProvider extends AppWidgetProvider {
 		}
 		if (intent.getAction().equals(FOOTBALIN)) {
 			int id = intent.getExtras().getInt(
-					AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
+					AppWidgetManager.EXTRA_APPWIDGET_ID, AppWidgetManager.INVALID_APPWIDGET_ID);
 			// Only mFileName changes and the list is told to reload. The "last update" text keeps
 			// the old category's time until the next full update.
 			mFileName = ProjectInfo.LAST_FOOTBALL_NEWS_IN;
@@ -211,9 +211,10 @@ public class WidgetProvider extends AppWidgetProvider {
 			// refresh the cached news lists and redraw the widget
 			AppWidgetManager appWidgetManager = AppWidgetManager
 					.getInstance(this);
-			int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, 0);
-			// 0 equals AppWidgetManager.INVALID_APPWIDGET_ID, meaning the extra was absent.
-			if (id != 0) {
+			int id = intent.getIntExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
+					AppWidgetManager.INVALID_APPWIDGET_ID);
+			// INVALID_APPWIDGET_ID means the extra was absent.
+			if (id != AppWidgetManager.INVALID_APPWIDGET_ID) {
 				try {
 					ContentValues values = new ContentValues();
 					String json = JSONParser.getDataFromUrl(values,
