@@ -1706,7 +1706,7 @@ public class MainActivity extends BaseActivity implements AdListener {
 
             View rowview = convertView;
 
-            News item = (News) getItem(position);
+            News item = getItem(position);
 
             HolderNews holder = null;
 
@@ -2301,7 +2301,7 @@ public class MainActivity extends BaseActivity implements AdListener {
 
                         ArrayList<Sections> secs = new ArrayList<Sections>();
 
-                        secs = ServiceTools.parseContentSections((JSONObject) jExtraContent.getJSONObject(TAG_CONTENT));
+                        secs = ServiceTools.parseContentSections(jExtraContent.getJSONObject(TAG_CONTENT));
 
                         if (secs.size() > 0) {
                             AddIcons(secs);

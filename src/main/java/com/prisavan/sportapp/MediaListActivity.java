@@ -25,7 +25,6 @@ import com.adsdk.sdk.AdManager;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.mikepenz.iconics.IconicsDrawable;
 import com.nirhart.parallaxscroll.views.ParallaxScrollView;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.MediaObj;
 import com.prisavan.sportapp.common.PrisavanInfo;
 import com.prisavan.sportapp.common.ServiceTools;
@@ -106,8 +105,8 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 			// An ad is requested only when the placement list is non-empty and this screen's
 			// placement is active. Any failure while reading the placement leaves the screen
 			// without ads.
-			if (AppUpdateService.getListAdPlacement().size() > 0 && ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST)).getActive()) {
-				adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST)).getUrl(), ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST)).getId(), ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST)).getTime());
+			if (AppUpdateService.getListAdPlacement().size() > 0 && AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST).getActive()) {
+				adRequest(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST).getUrl(), AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST).getId(), AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_MEDIA_LIST).getTime());
 			}
 		}catch (Exception e){}
 	}

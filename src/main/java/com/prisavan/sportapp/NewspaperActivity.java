@@ -37,7 +37,6 @@ import com.nostra13.universalimageloader.core.assist.FailReason;
 import com.nostra13.universalimageloader.core.assist.QueueProcessingType;
 import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
 import com.nostra13.universalimageloader.core.listener.ImageLoadingListener;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.InActivity;
 import com.prisavan.sportapp.common.JSONParser;
@@ -138,12 +137,12 @@ public class NewspaperActivity extends BaseActivity implements InActivity,AdList
 		try{
 			// Any exception while reading the placement is swallowed, so the page works without an
 			// ad.
-			if (AppUpdateService.getListAdPlacement().size() > 0 && ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_NEWSPAPER)).getActive()) {
-				adRequest (((AdPlacement) AppUpdateService.getListAdPlacement().get (
-					PrisavanInfo.TAG_AD_NEWSPAPER)).getUrl (),((AdPlacement) AppUpdateService.getListAdPlacement().get (
-					PrisavanInfo.TAG_AD_NEWSPAPER)).getId(),
-					((AdPlacement) AppUpdateService.getListAdPlacement().get (
-					PrisavanInfo.TAG_AD_NEWSPAPER)).getTime());
+			if (AppUpdateService.getListAdPlacement().size() > 0 && AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_NEWSPAPER).getActive()) {
+				adRequest (AppUpdateService.getListAdPlacement().get (
+					PrisavanInfo.TAG_AD_NEWSPAPER).getUrl (),AppUpdateService.getListAdPlacement().get (
+					PrisavanInfo.TAG_AD_NEWSPAPER).getId(),
+					AppUpdateService.getListAdPlacement().get (
+					PrisavanInfo.TAG_AD_NEWSPAPER).getTime());
 			}
 		}catch (Exception e){}
 

@@ -687,9 +687,9 @@ public class ServiceTools {
 		long diff = date.getTime() - now.getTime();
 		if (diff < 0)
 			diff *= -1;
-		long diffByHour =(long)diff / (1000 * 60 * 60);
-		long diffByMin = (long)diff/(1000 * 60);
-		long diffBySec = (long)diff/(1000);
+		long diffByHour =diff / (1000 * 60 * 60);
+		long diffByMin = diff/(1000 * 60);
+		long diffBySec = diff/(1000);
 		// The bands are under 1 minute in seconds, under 1 hour in minutes, and under 23 hours in
 		// hours. From 23 hours on, the output is a full time and date.
 		if(diffByMin < 1)
