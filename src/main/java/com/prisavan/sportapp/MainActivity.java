@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements AdListener {
     private SmlExpandableListView lstFavTeams;
     private List<News> array;
     private Date NowDate;
-    private long dataCache;
+    private long cacheCreatedAt;
     private ImageButton btnLiveBroadcast;
     private TextView tvNonFootbalNews;
     private TextView tvFootbalNewsIn;
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity implements AdListener {
 
             lstNews.setVisibility(View.VISIBLE);
             tvAlerMessage.setVisibility(View.GONE);
-            dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-            if (dataCache < NowDate.getTime()) {
+            cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+            if (cacheCreatedAt < NowDate.getTime()) {
 
                 if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -528,8 +528,8 @@ public class MainActivity extends BaseActivity implements AdListener {
                     lstNews.setVisibility(View.VISIBLE);
                     tvAlerMessage.setVisibility(View.GONE);
 
-                    dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-                    if (dataCache < NowDate.getTime()) {
+                    cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+                    if (cacheCreatedAt < NowDate.getTime()) {
 
                         if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -601,8 +601,8 @@ public class MainActivity extends BaseActivity implements AdListener {
                     lstNews.setVisibility(View.VISIBLE);
                     tvAlerMessage.setVisibility(View.GONE);
 
-                    dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-                    if (dataCache < NowDate.getTime()) {
+                    cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+                    if (cacheCreatedAt < NowDate.getTime()) {
 
                         if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -672,8 +672,8 @@ public class MainActivity extends BaseActivity implements AdListener {
                     lstNews.setVisibility(View.VISIBLE);
                     tvAlerMessage.setVisibility(View.GONE);
 
-                    dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-                    if (dataCache < NowDate.getTime()) {
+                    cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+                    if (cacheCreatedAt < NowDate.getTime()) {
 
                         if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
