@@ -1695,8 +1695,8 @@ public class MainActivity extends BaseActivity implements AdListener {
     public class AdapterNews extends ArrayAdapter<News> {
         private final Activity context;
 
-        public AdapterNews(Activity context, List<News> notes) {
-            super(context, android.R.layout.simple_list_item_1, notes);
+        public AdapterNews(Activity context, List<News> news) {
+            super(context, android.R.layout.simple_list_item_1, news);
             this.context = context;
 
         }
