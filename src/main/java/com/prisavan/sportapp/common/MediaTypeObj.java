@@ -9,8 +9,8 @@ import java.util.ArrayList;
 public class MediaTypeObj {
 	private ArrayList<MediaObj> sections=new ArrayList<MediaObj>();
 	private ArrayList<MediaObj> covers=new ArrayList<MediaObj>();
-	public void setSections(ArrayList<MediaObj> array) {this.sections = array;}
+	public void setSections(ArrayList<MediaObj> sections) {this.sections = sections;}
 	public ArrayList<MediaObj> getSections() {return this.sections;}
-	public void setCovers(ArrayList<MediaObj> cover) {this.covers = cover;}
+	public void setCovers(ArrayList<MediaObj> covers) {this.covers = covers;}
 	public ArrayList<MediaObj> getCovers() {return this.covers;}
 }
