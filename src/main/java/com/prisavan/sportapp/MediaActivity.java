@@ -266,7 +266,7 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 			for (int i=0 ; i<types.get(type).getCovers().size() ; i++){
 				// The loop index is copied into a final local so each slide's click handler opens
 				// its own cover.
-				final int count = i;
+				final int coverIndex = i;
 				TextSliderView textSliderView = new TextSliderView(this);
 				textSliderView.image(types.get(type).getCovers().get(i).getThumbLink())
 						.setScaleType(BaseSliderView.ScaleType.Fit)
@@ -274,26 +274,26 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 						.setOnSliderClickListener(new BaseSliderView.OnSliderClickListener() {
 							@Override
 							public void onSliderClick(BaseSliderView slider) {
-								if ( types.get(type).getCovers().get(count).getType().equals(BaseActivity.MEDIA_TYPE_SECTION) ){
-									MediaListActivity.mData =types.get(type).getCovers().get(count).getMetaData();
+								if ( types.get(type).getCovers().get(coverIndex).getType().equals(BaseActivity.MEDIA_TYPE_SECTION) ){
+									MediaListActivity.mData =types.get(type).getCovers().get(coverIndex).getMetaData();
 									Intent intent = new Intent(mContext, MediaListActivity.class);
 									startActivity(intent);
-								}else if (types.get(type).getCovers().get(count).getType().equals(BaseActivity.MEDIA_TYPE_PHOTO) ) {
+								}else if (types.get(type).getCovers().get(coverIndex).getType().equals(BaseActivity.MEDIA_TYPE_PHOTO) ) {
 									Intent intent = new Intent(mContext, PhotoViewerActivity.class);
-									intent.putExtra(BaseActivity.TAG_MEDIA_METADATA, types.get(type).getCovers().get(count).getMetaData());
+									intent.putExtra(BaseActivity.TAG_MEDIA_METADATA, types.get(type).getCovers().get(coverIndex).getMetaData());
 									startActivity(intent);
-								}else if (types.get(type).getCovers().get(count).getType().equals(BaseActivity.MEDIA_TYPE_VIDEO) ){
+								}else if (types.get(type).getCovers().get(coverIndex).getType().equals(BaseActivity.MEDIA_TYPE_VIDEO) ){
 									Intent intent = new Intent(mContext, VideoPlayerActivity.class);
-									intent.putExtra(BaseActivity.TAG_MEDIA_METADATA, types.get(type).getCovers().get(count).getMetaData());
+									intent.putExtra(BaseActivity.TAG_MEDIA_METADATA, types.get(type).getCovers().get(coverIndex).getMetaData());
 									startActivity(intent);
-								}else if (types.get(type).getCovers().get(count).getType().equals(BaseActivity.MEDIA_TYPE_WEB) ){
+								}else if (types.get(type).getCovers().get(coverIndex).getType().equals(BaseActivity.MEDIA_TYPE_WEB) ){
 									// If the metadata is missing or malformed, inBrowser stays
 									// false and link stays empty, so the cover opens in
 									// WebViewActivity with an empty URL.
 									Boolean inBrowser = false ;
 									String link = "";
 									try {
-										JSONObject jmeta = new JSONObject( types.get(type).getCovers().get(count).getMetaData());
+										JSONObject jmeta = new JSONObject( types.get(type).getCovers().get(coverIndex).getMetaData());
 										inBrowser = jmeta.getBoolean(BaseActivity.TAG_MEDIA_INBROWSER) ;
 										link = jmeta.getString(BaseActivity.TAG_MEDIA_LINK) ;
 									} catch (Exception e) {}
