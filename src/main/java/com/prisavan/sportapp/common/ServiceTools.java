@@ -645,11 +645,9 @@ public class ServiceTools {
 		CivilDate cdate = new CivilDate(c);
 		PersianDate pdate = DateConverter.civilToPersian(cdate);
 
-		String Date = new StringBuilder().append(pdate.getYear()).append("/")
+		return new StringBuilder().append(pdate.getYear()).append("/")
 				.append(pdate.getMonth()).append("/")
 				.append(pdate.getDayOfMonth()).toString();
-
-		return Date;
 	}
 
 	public static boolean isOnline(Context ctx) {
@@ -743,7 +741,6 @@ public class ServiceTools {
 	 */
 	public static String ConvertLongToPersianDate (long time)
 	{
-		String  TimeData = "";
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		
@@ -751,7 +748,7 @@ public class ServiceTools {
 		civi.setCalendar(calendar);
 		PersianDate persian=DateConverter.civilToPersian(civi);
 		
-		return (TimeData + persian.getDayOfMonth() + "  " + persian.getMonthName() + " " + persian.getYear()).toString();
+		return persian.getDayOfMonth() + "  " + persian.getMonthName() + " " + persian.getYear();
 	}
 	
 	/**
@@ -759,7 +756,6 @@ public class ServiceTools {
 	 */
 	public static String ConvertLongToPersianNumberDate (long time)
 	{
-		String  TimeData = "";
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(time);
 		
@@ -767,15 +763,13 @@ public class ServiceTools {
 		civi.setCalendar(calendar);
 		PersianDate persian=DateConverter.civilToPersian(civi);
 		
-		return (TimeData + persian.getYear() + "/" + persian.getMonth() + "/" + persian.getDayOfMonth()).toString();
+		return persian.getYear() + "/" + persian.getMonth() + "/" + persian.getDayOfMonth();
 	}
 	
 	public static String ConvertLongToPersianHours (long time)
 	{
-		String Time = "";
 		// 24-hour HH:mm in the device's default time zone.
-		Time = Time + new SimpleDateFormat("HH:mm").format(new Date(time));
-		return Time.toString();
+		return new SimpleDateFormat("HH:mm").format(new Date(time));
 	}
 	
 	/**
@@ -990,8 +984,7 @@ public class ServiceTools {
         Paint paint = new Paint();
         paint.setColor(color);
         canvas.drawRect(new Rect(0, 0, bitmap_size, bitmap_size), paint);
-        Drawable drawable = new BitmapDrawable(ctx.getResources(), bitmap);
-        return drawable;
+        return new BitmapDrawable(ctx.getResources(), bitmap);
 	}
 
 	public static ArrayList<Sections> parseContentSections(JSONObject content)
