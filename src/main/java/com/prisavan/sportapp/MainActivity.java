@@ -133,7 +133,7 @@ public class MainActivity extends BaseActivity implements AdListener {
     private SmlExpandableListView lstFavTeams;
     private List<News> array;
     private Date NowDate;
-    private long dataCache;
+    private long cacheCreatedAt;
     private ImageButton btnLiveBroadcast;
     private TextView tvNonFootbalNews;
     private TextView tvFootbalNewsIn;
@@ -441,8 +441,8 @@ public class MainActivity extends BaseActivity implements AdListener {
 
             lstNews.setVisibility(View.VISIBLE);
             tvAlerMessage.setVisibility(View.GONE);
-            dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-            if (dataCache < NowDate.getTime()) {
+            cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+            if (cacheCreatedAt < NowDate.getTime()) {
 
                 if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -528,8 +528,8 @@ public class MainActivity extends BaseActivity implements AdListener {
                     lstNews.setVisibility(View.VISIBLE);
                     tvAlerMessage.setVisibility(View.GONE);
 
-                    dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-                    if (dataCache < NowDate.getTime()) {
+                    cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+                    if (cacheCreatedAt < NowDate.getTime()) {
 
                         if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -601,8 +601,8 @@ public class MainActivity extends BaseActivity implements AdListener {
                     lstNews.setVisibility(View.VISIBLE);
                     tvAlerMessage.setVisibility(View.GONE);
 
-                    dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-                    if (dataCache < NowDate.getTime()) {
+                    cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+                    if (cacheCreatedAt < NowDate.getTime()) {
 
                         if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -672,8 +672,8 @@ public class MainActivity extends BaseActivity implements AdListener {
                     lstNews.setVisibility(View.VISIBLE);
                     tvAlerMessage.setVisibility(View.GONE);
 
-                    dataCache = Cache.GetCreateAtCache(mContext, Mode_File);
-                    if (dataCache < NowDate.getTime()) {
+                    cacheCreatedAt = Cache.GetCreateAtCache(mContext, Mode_File);
+                    if (cacheCreatedAt < NowDate.getTime()) {
 
                         if (WareNinjaUtils.checkInternetConnection(mContext)) {
 
@@ -1695,8 +1695,8 @@ public class MainActivity extends BaseActivity implements AdListener {
     public class AdapterNews extends ArrayAdapter<News> {
         private final Activity context;
 
-        public AdapterNews(Activity context, List<News> notes) {
-            super(context, android.R.layout.simple_list_item_1, notes);
+        public AdapterNews(Activity context, List<News> news) {
+            super(context, android.R.layout.simple_list_item_1, news);
             this.context = context;
 
         }
@@ -1706,7 +1706,7 @@ public class MainActivity extends BaseActivity implements AdListener {
 
             View rowview = convertView;
 
-            News item = (News) getItem(position);
+            News item = getItem(position);
 
             HolderNews holder = null;
 
@@ -2301,7 +2301,7 @@ public class MainActivity extends BaseActivity implements AdListener {
 
                         ArrayList<Sections> secs = new ArrayList<Sections>();
 
-                        secs = ServiceTools.parseContentSections((JSONObject) jExtraContent.getJSONObject(TAG_CONTENT));
+                        secs = ServiceTools.parseContentSections(jExtraContent.getJSONObject(TAG_CONTENT));
 
                         if (secs.size() > 0) {
                             AddIcons(secs);
