@@ -703,7 +703,7 @@ public class MainActivity extends BaseActivity implements AdListener {
         btnMedia.setOnClickListener(new View.OnClickListener() {
 
             @Override
-            public void onClick(View arg0) {
+            public void onClick(View v) {
 
                 // Access to media: a premium account, or any trial, opens it. A logged-in
                 // non-premium user outside the trial is sent to purchase, and a logged-out user
@@ -987,12 +987,12 @@ public class MainActivity extends BaseActivity implements AdListener {
     }
 
     @Override
-    public void adClosed(Ad arg0, boolean arg1) {
+    public void adClosed(Ad ad, boolean completed) {
 
     }
 
     @Override
-    public void adLoadSucceeded(Ad arg0) {
+    public void adLoadSucceeded(Ad ad) {
 
         if (mManager != null) {
             if (mManager.isAdLoaded()) {
@@ -1005,7 +1005,7 @@ public class MainActivity extends BaseActivity implements AdListener {
     }
 
     @Override
-    public void adShown(Ad arg0, boolean arg1) {
+    public void adShown(Ad ad, boolean succeeded) {
 
     }
 

@@ -449,7 +449,7 @@ public class MediaActivity extends BaseActivity implements BaseSliderView.OnSlid
 	public void adClicked() {
 	}
 	@Override
-	public void adClosed(Ad arg0, boolean completed) {
+	public void adClosed(Ad ad, boolean completed) {
 	}
 	@Override
 	public void adLoadSucceeded(Ad ad) {

@@ -336,11 +336,11 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 	}
 
 	@Override
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 	}
 
 	@Override
-	public void adLoadSucceeded(Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 		// The ad is shown only once the manager reports it is loaded.
 		if (mManager != null && mManager.isAdLoaded()) {
 			this.mManager.showAd();
@@ -348,7 +348,7 @@ public class MediaListActivity extends BaseActivity implements com.adsdk.sdk.AdL
 	}
 
 	@Override
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 	}
 
 	@Override

@@ -430,7 +430,7 @@ public class NewspaperActivity extends BaseActivity implements InActivity,AdList
 	}
 
 	@Override
-	public void adClosed (Ad ad, boolean arg1) {
+	public void adClosed (Ad ad, boolean completed) {
 
 	}
 
@@ -443,7 +443,7 @@ public class NewspaperActivity extends BaseActivity implements InActivity,AdList
 	}
 
 	@Override
-	public void adShown (Ad ad, boolean arg1) {
+	public void adShown (Ad ad, boolean succeeded) {
 
 	}
 
