@@ -32,7 +32,6 @@ import com.adsdk.sdk.AdManager;
 import com.adsdk.sdk.banner.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.GameDetail;
 import com.prisavan.sportapp.common.InActivity;
@@ -283,10 +282,10 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 		try{
 			// Any missing placement or lookup failure simply skips the ad.
 			if(AppUpdateService.getListAdPlacement().size()>0){
-				if(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL)).getActive()){
-					adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL)).getUrl(), 
-							  ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL)).getId(),
-							  ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL)).getTime());
+				if(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL).getActive()){
+					adRequest(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL).getUrl(), 
+							  AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL).getId(),
+							  AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_GAMEDETAIL).getTime());
 				}
 			}
 		}catch(Exception e){

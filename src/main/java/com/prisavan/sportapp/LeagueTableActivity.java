@@ -34,7 +34,6 @@ import com.google.analytics.tracking.android.EasyTracker;
 import com.inqbarna.tablefixheaders.TableFixHeaders;
 import com.inqbarna.tablefixheaders.adapters.BaseTableAdapter;
 import com.mikepenz.iconics.IconicsDrawable;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.ExpandListChild;
 import com.prisavan.sportapp.common.ExpandListGroup;
@@ -200,14 +199,14 @@ public class LeagueTableActivity extends BaseActivity implements
 		// a banner.
 		try {
 			if (AppUpdateService.getListAdPlacement().size() > 0) {
-				if (((AdPlacement) AppUpdateService.getListAdPlacement().get(
-						PrisavanInfo.TAG_AD_LEAGUETABLE)).getActive()) {
-					adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(
-							PrisavanInfo.TAG_AD_LEAGUETABLE)).getUrl(),
-							((AdPlacement) AppUpdateService.getListAdPlacement().get(
-									PrisavanInfo.TAG_AD_LEAGUETABLE)).getId(),
-							((AdPlacement) AppUpdateService.getListAdPlacement().get(
-									PrisavanInfo.TAG_AD_LEAGUETABLE)).getTime());
+				if (AppUpdateService.getListAdPlacement().get(
+						PrisavanInfo.TAG_AD_LEAGUETABLE).getActive()) {
+					adRequest(AppUpdateService.getListAdPlacement().get(
+							PrisavanInfo.TAG_AD_LEAGUETABLE).getUrl(),
+							AppUpdateService.getListAdPlacement().get(
+									PrisavanInfo.TAG_AD_LEAGUETABLE).getId(),
+							AppUpdateService.getListAdPlacement().get(
+									PrisavanInfo.TAG_AD_LEAGUETABLE).getTime());
 				}
 			}
 		} catch (Exception e) {

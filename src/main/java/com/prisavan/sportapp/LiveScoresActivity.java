@@ -35,7 +35,6 @@ import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.prisavan.libraries.dateutil.CivilDate;
 import com.prisavan.libraries.dateutil.DateConverter;
 import com.prisavan.libraries.dateutil.PersianDate;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.CacheObject;
 import com.prisavan.sportapp.common.ExpandListChild;
@@ -165,8 +164,8 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         // request skips the ad and is ignored.
         try {
             if (AppUpdateService.getListAdPlacement().size() > 0) {
-                if (((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getActive()) {
-                    adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getUrl(), ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getId(), ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getTime());
+                if (AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getActive()) {
+                    adRequest(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getUrl(), AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getId(), AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getTime());
                 }
             }
         } catch (Exception e) {

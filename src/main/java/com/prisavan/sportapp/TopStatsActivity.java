@@ -26,7 +26,6 @@ import com.adsdk.sdk.AdListener;
 import com.adsdk.sdk.AdManager;
 import com.adsdk.sdk.banner.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.InActivity;
 import com.prisavan.sportapp.common.JSONParser;
@@ -175,9 +174,9 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
     	try {
 			if(AppUpdateService.getListAdPlacement().size() > 0)
 			{
-				if(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getActive())
+				if(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getActive())
 				{
-					adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getUrl(),((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getId(),((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getTime());
+					adRequest(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getUrl(),AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getId(),AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getTime());
 				}
 			}
 			
