@@ -233,11 +233,11 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 						ShowDetailGame();
 					}else{
 						loadingview.setVisibility(View.VISIBLE);
-						loadingview.Show(0);
+						loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 					}
 				}else{
 					loadingview.setVisibility(View.VISIBLE);
-					loadingview.Show(0);
+					loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 				}
 			}
 			
@@ -882,11 +882,11 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 					ShowDetailGame();
 				}else{
 					loadingview.setVisibility(View.VISIBLE);
-					loadingview.Show(0);
+					loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 				}
 			}else{
 				loadingview.setVisibility(View.VISIBLE);
-				loadingview.Show(0);
+				loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 			}
 		}
 	}

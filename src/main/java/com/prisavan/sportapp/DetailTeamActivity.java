@@ -143,7 +143,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 				else
 				{
 					loadingview.setVisibility(View.VISIBLE);
-					loadingview.Show(0);
+					loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 				}
 			}
 			else{

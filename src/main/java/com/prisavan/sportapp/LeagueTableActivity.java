@@ -145,7 +145,7 @@ public class LeagueTableActivity extends BaseActivity implements
 		} else {
 			loadingview.setVisibility(View.VISIBLE);
 			if (!loadingview.checkInternetConnection()) {
-				loadingview.Show(0);
+				loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 			} else {
 				asynccustom = new AsyncCustom();
 				asynccustom.execute();
@@ -355,7 +355,7 @@ public class LeagueTableActivity extends BaseActivity implements
 			case 0:
 				if (!loadingview.checkInternetConnection()) {
 					loadingview.setVisibility(View.VISIBLE);
-					loadingview.Show(0);
+					loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
 				} else {
 					loadingview.setVisibility(View.VISIBLE);
 					asynccustom = new AsyncCustom();

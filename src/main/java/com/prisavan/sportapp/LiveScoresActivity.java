@@ -148,7 +148,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         if(!Cache.IsCheckCache(mContext, FileName)){
             loadingview.setVisibility(View.VISIBLE);
             if (!loadingview.checkInternetConnection()) {
-                loadingview.Show(0);
+                loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
             } else {
                 asynCustom = new AsyncCustom();
                 executeAsyncTask(asynCustom, new String[0]);
@@ -636,7 +636,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
             // On failure the loading view switches to state 1. On success the list is rendered
             // from the freshly saved cache and the loading view is hidden.
             if (!result)
-                loadingview.Show(1);
+                loadingview.Show(ProjectInfo.SHOW_RETRY);
 
             if (result) {
                     Crouton.makeText(mActivity, getString(R.string.message_auto_reload_page), Style.CONFIRM, R.id.frame_container).show();

@@ -101,7 +101,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 			loadingView.setVisibility(View.VISIBLE);
 			if (!loadingView.checkInternetConnection())
 			{
-				loadingView.Show(0);
+				loadingView.Show(ProjectInfo.SHOW_ALLBUTTON);
 			}
 			else
 			{
@@ -259,7 +259,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 			// simply stays on screen.
 			if ((!result) && !Cache.IsCheckCache(mContext, ProjectInfo.ALL_TEAMS))
 			{
-				loadingView.Show(1);
+				loadingView.Show(ProjectInfo.SHOW_RETRY);
 			}
 
 			if (result)

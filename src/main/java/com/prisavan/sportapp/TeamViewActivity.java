@@ -124,7 +124,7 @@ public class TeamViewActivity extends BaseActivity implements InActivity {
                     // Offline with no cache, the loading view is shown. Its listener calls Refresh
                     // to retry.
                     loadingview.setVisibility(View.VISIBLE);
-                    loadingview.Show(0);
+                    loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
                 }
             }
             db.close();

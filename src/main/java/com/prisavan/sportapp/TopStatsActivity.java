@@ -121,7 +121,7 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
                 asynCustom = new AsyncCustom();
                 asynCustom.execute();
             } else {
-                loadingview.Show(0);
+                loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
             }
         }
         loadingview.setLoadingListener(this);
@@ -366,7 +366,7 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
             } else {
                 if (!Cache.IsCheckCache(mContext, file)) {
                     loadingview.setVisibility(View.VISIBLE);
-                    loadingview.Show(1);
+                    loadingview.Show(ProjectInfo.SHOW_RETRY);
                 } else {
                    loadingview.setVisibility(View.GONE);
                 }
