@@ -430,7 +430,7 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 			// View.VISIBLE is 0, so any value above it means the full-screen loading view is
 			// hidden. Only then does the small toolbar spinner show progress, so the two
 			// indicators never appear together.
-			if(loadingview.getVisibility()>0){
+			if(loadingview.getVisibility()>View.VISIBLE){
 				progressBar.setVisibility(View.VISIBLE);
 			}else{
 				progressBar.setVisibility(View.INVISIBLE);

@@ -320,11 +320,10 @@ public class TeamListActivity extends BaseActivity implements InActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// Item id 0 is what onOptionsItemSelected matches to reload the teams. Show-as-action 1 is
-		// SHOW_AS_ACTION_IF_ROOM.
+		// Item id 0 is what onOptionsItemSelected matches to reload the teams.
 		menu.add(0, 0, 0, R.string.Refrash)
 		.setIcon(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_refresh).color(Color.WHITE).sizeDp(19))
-		.setShowAsAction(1);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
