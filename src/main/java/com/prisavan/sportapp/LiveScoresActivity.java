@@ -556,7 +556,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
             }
         }
 
-        mListState = (Parcelable) state.getParcelable(LIST_STATE_KEY);
+        mListState = state.getParcelable(LIST_STATE_KEY);
 
         mListPosition = state.getInt(LIST_POSITION_KEY);
         mItemPosition = state.getInt(ITEM_POSITION_KEY);

@@ -184,9 +184,9 @@ public class PredictionPlayActivity extends BaseActivity {
 
                     // Integer division truncates each share, so the three may add to less than
                     // 100. Counts 3, 1, 0 give 75, 25, 0, but 1, 1, 1 give 33 each, a total of 99.
-                    t1Pre = (Integer) (CountT1Pre * 100 / Sum);
-                    t2Pre = (Integer) (CountT2Pre * 100 / Sum);
-                    eql = (Integer) (CountEqualPre * 100 / Sum);
+                    t1Pre = CountT1Pre * 100 / Sum;
+                    t2Pre = CountT2Pre * 100 / Sum;
+                    eql = CountEqualPre * 100 / Sum;
                 } else {
                     t1Pre = 0;
                     t2Pre = 0;

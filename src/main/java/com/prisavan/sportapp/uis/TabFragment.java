@@ -235,7 +235,7 @@ public final class TabFragment extends Fragment {
                         tvTitle.setTypeface(BaseActivity.FONT_BYEKAN);
                         GridViewNoScroll grvPlayer = (GridViewNoScroll) item_List.findViewById(R.id.grvPlayer);
 
-                        String key = (String) myIterator.next();
+                        String key = myIterator.next();
                         tvTitle.setText(key);
 
                         // Copies the role's list so the grid adapter holds its own list, not the
@@ -474,9 +474,8 @@ public final class TabFragment extends Fragment {
                     // list.
                     for (int i = jMatches.length() - 1; i >= 0; i--) {
                         jMobj = jMatches.getJSONObject(i);
-                        // getBoolean already returns a boolean. Only finished matches count toward
-                        // the five.
-                        if (Boolean.valueOf(jMobj.getBoolean(FINISHED))) {
+                        // Only finished matches count toward the five.
+                        if (jMobj.getBoolean(FINISHED)) {
                             Matches matches = new Matches();
                             matches.setId(jMobj.getInt(ID));
                             matches.setDate(jMobj.getString(DATE));
