@@ -110,7 +110,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 		setTheme(R.style.Theme_PageIndicatorDefaults);
 		setContentView(R.layout.activity_detail_team);
 
-		// The order must match ICONS and the PAGES layouts in CustomFrgament: matches, players,
+		// The order must match ICONS and the PAGES layouts in TabPagerAdapter: matches, players,
 		// stats, information.
 		CONTENT = new String[] { getString(R.string.Matches), getString(R.string.Players), getString(R.string.Stats), getString(R.string.Information)};
 
@@ -203,7 +203,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 			
 			boolean status = false;
 			Decoder dc = new  Decoder();
-	        ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+	        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	       
 	        try
 	        {
@@ -211,9 +211,9 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
     					ProjectInfo.REQUEST_TEAMS_DETAILS, String.valueOf(TeamId));
 
 	        	//Post
-	        	NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(postTeamDetailPackage)));
+	        	nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(postTeamDetailPackage)));
 		    	//Get Json
-	    		json = JSONParser.getDataFromUrl(NameValuePair, ProjectInfo.URL_AllFAVORITE_TEAMS, true);
+	    		json = JSONParser.getDataFromUrl(nameValuePairs, ProjectInfo.URL_AllFAVORITE_TEAMS, true);
 		    	// The text "null" marks a missing response, as in the other screens.
 		    	if(!json.equals("null"))
 		    		status = true;
@@ -296,7 +296,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 	
 	private void RefreshView(){
 		// A new adapter creates new tab fragments for TeamId, so every tab reloads.
-		adapter = new CustomFrgament(getSupportFragmentManager());
+		adapter = new TabPagerAdapter(getSupportFragmentManager());
 		pager.setAdapter(adapter);
 		indicator.setViewPager(pager);
 		pager.setCurrentItem(0);
@@ -356,7 +356,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 		return true;
 	}
 
-	private class CustomFrgament extends FragmentPagerAdapter implements IconPagerAdapter{
+	private class TabPagerAdapter extends FragmentPagerAdapter implements IconPagerAdapter{
 		private ArrayList<Fragment> mFragments = new ArrayList<Fragment>();
 
 		private final int[] PAGES = new int[] {
@@ -365,7 +365,7 @@ public class DetailTeamActivity extends BaseActivity implements InActivity{
 				R.layout.tab_item_team_detail_stats,
 				R.layout.tab_item_team_detail_info};
 
-		public CustomFrgament(FragmentManager fm) {
+		public TabPagerAdapter(FragmentManager fm) {
 			super(fm);
 			for(int page : PAGES)
 				mFragments.add(new TabFragment(page, mContext, TeamId));
