@@ -91,7 +91,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
     private Boolean isRefreshMode = false;
     private Timer timer = new Timer();
     private Timer loadingTimer = new Timer();
-    private MyTimerTaskLive TimerTask = new MyTimerTaskLive();
+    private MyTimerTaskLive refreshTimerTask = new MyTimerTaskLive();
     private LoadingTaskLive loadingTimerTask = new LoadingTaskLive();
     private AsyncCustom asynCustom;
     private getLiveAsyncTask getLiveAsyncTask;
@@ -140,7 +140,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         initialise();
         // The cached list is re-rendered at once and then every RefreshTime ms (5 s). The loading
         // indicator cycles every loadingRefreshTime ms (55 s).
-        timer.schedule(TimerTask, 0, RefreshTime);
+        timer.schedule(refreshTimerTask, 0, RefreshTime);
         loadingTimer.schedule(loadingTimerTask, 0, loadingRefreshTime);
 
         // With no cached scores, the loading view is shown and the first fetch starts. Offline, it
