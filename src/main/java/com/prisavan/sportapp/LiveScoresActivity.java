@@ -673,8 +673,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         @Override
         public Object getChild(int groupPosition, int childPosition) {
 
-            List<ExpandListChild> chList = Arraygroups.get(groupPosition).getItems();
-            return chList.get(childPosition);
+            return Arraygroups.get(groupPosition).getItems().get(childPosition);
         }
 
         @Override
@@ -772,8 +771,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            List<ExpandListChild> chList = Arraygroups.get(groupPosition).getItems();
-            return chList.size();
+            return Arraygroups.get(groupPosition).getItems().size();
         }
 
         @Override

@@ -381,8 +381,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 		@Override
 		public Object getChild(int groupPosition, int childPosition)
 		{
-			List<ExpandTeamChild> chList = Arraygroups.get(groupPosition).getArray();
-			return chList.get(childPosition);
+			return Arraygroups.get(groupPosition).getArray().get(childPosition);
 		}
 
 		@Override
