@@ -35,7 +35,6 @@ import com.mohamadamin.persianmaterialdatetimepicker.date.DatePickerDialog;
 import com.prisavan.libraries.dateutil.CivilDate;
 import com.prisavan.libraries.dateutil.DateConverter;
 import com.prisavan.libraries.dateutil.PersianDate;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.CacheObject;
 import com.prisavan.sportapp.common.ExpandListChild;
@@ -92,7 +91,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
     private Boolean isRefreshMode = false;
     private Timer timer = new Timer();
     private Timer loadingTimer = new Timer();
-    private MyTimerTaskLive TimerTask = new MyTimerTaskLive();
+    private MyTimerTaskLive refreshTimerTask = new MyTimerTaskLive();
     private LoadingTaskLive loadingTimerTask = new LoadingTaskLive();
     private AsyncCustom asynCustom;
     private getLiveAsyncTask getLiveAsyncTask;
@@ -141,7 +140,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         initialise();
         // The cached list is re-rendered at once and then every RefreshTime ms (5 s). The loading
         // indicator cycles every loadingRefreshTime ms (55 s).
-        timer.schedule(TimerTask, 0, RefreshTime);
+        timer.schedule(refreshTimerTask, 0, RefreshTime);
         loadingTimer.schedule(loadingTimerTask, 0, loadingRefreshTime);
 
         // With no cached scores, the loading view is shown and the first fetch starts. Offline, it
@@ -149,7 +148,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         if(!Cache.IsCheckCache(mContext, FileName)){
             loadingview.setVisibility(View.VISIBLE);
             if (!loadingview.checkInternetConnection()) {
-                loadingview.Show(0);
+                loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
             } else {
                 asynCustom = new AsyncCustom();
                 executeAsyncTask(asynCustom, new String[0]);
@@ -165,8 +164,8 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         // request skips the ad and is ignored.
         try {
             if (AppUpdateService.getListAdPlacement().size() > 0) {
-                if (((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getActive()) {
-                    adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getUrl(), ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getId(), ((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE)).getTime());
+                if (AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getActive()) {
+                    adRequest(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getUrl(), AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getId(), AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_LIVESCORE).getTime());
                 }
             }
         } catch (Exception e) {
@@ -557,7 +556,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
             }
         }
 
-        mListState = (Parcelable) state.getParcelable(LIST_STATE_KEY);
+        mListState = state.getParcelable(LIST_STATE_KEY);
 
         mListPosition = state.getInt(LIST_POSITION_KEY);
         mItemPosition = state.getInt(ITEM_POSITION_KEY);
@@ -637,7 +636,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
             // On failure the loading view switches to state 1. On success the list is rendered
             // from the freshly saved cache and the loading view is hidden.
             if (!result)
-                loadingview.Show(1);
+                loadingview.Show(ProjectInfo.SHOW_RETRY);
 
             if (result) {
                     Crouton.makeText(mActivity, getString(R.string.message_auto_reload_page), Style.CONFIRM, R.id.frame_container).show();
@@ -674,8 +673,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         @Override
         public Object getChild(int groupPosition, int childPosition) {
 
-            List<ExpandListChild> chList = Arraygroups.get(groupPosition).getItems();
-            return chList.get(childPosition);
+            return Arraygroups.get(groupPosition).getItems().get(childPosition);
         }
 
         @Override
@@ -773,8 +771,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
 
         @Override
         public int getChildrenCount(int groupPosition) {
-            List<ExpandListChild> chList = Arraygroups.get(groupPosition).getItems();
-            return chList.size();
+            return Arraygroups.get(groupPosition).getItems().size();
         }
 
         @Override

@@ -101,7 +101,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 			loadingView.setVisibility(View.VISIBLE);
 			if (!loadingView.checkInternetConnection())
 			{
-				loadingView.Show(0);
+				loadingView.Show(ProjectInfo.SHOW_ALLBUTTON);
 			}
 			else
 			{
@@ -259,7 +259,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 			// simply stays on screen.
 			if ((!result) && !Cache.IsCheckCache(mContext, ProjectInfo.ALL_TEAMS))
 			{
-				loadingView.Show(1);
+				loadingView.Show(ProjectInfo.SHOW_RETRY);
 			}
 
 			if (result)
@@ -320,11 +320,10 @@ public class TeamListActivity extends BaseActivity implements InActivity
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
-		// Item id 0 is what onOptionsItemSelected matches to reload the teams. Show-as-action 1 is
-		// SHOW_AS_ACTION_IF_ROOM.
+		// Item id 0 is what onOptionsItemSelected matches to reload the teams.
 		menu.add(0, 0, 0, R.string.Refrash)
 		.setIcon(new IconicsDrawable(mContext, GoogleMaterial.Icon.gmd_refresh).color(Color.WHITE).sizeDp(19))
-		.setShowAsAction(1);
+		.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM);
 		return true;
 	}
 
@@ -382,8 +381,7 @@ public class TeamListActivity extends BaseActivity implements InActivity
 		@Override
 		public Object getChild(int groupPosition, int childPosition)
 		{
-			List<ExpandTeamChild> chList = Arraygroups.get(groupPosition).getArray();
-			return chList.get(childPosition);
+			return Arraygroups.get(groupPosition).getArray().get(childPosition);
 		}
 
 		@Override

@@ -26,7 +26,6 @@ import com.adsdk.sdk.AdListener;
 import com.adsdk.sdk.AdManager;
 import com.adsdk.sdk.banner.AdView;
 import com.google.analytics.tracking.android.EasyTracker;
-import com.prisavan.sportapp.common.AdPlacement;
 import com.prisavan.sportapp.common.Cache;
 import com.prisavan.sportapp.common.InActivity;
 import com.prisavan.sportapp.common.JSONParser;
@@ -122,7 +121,7 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
                 asynCustom = new AsyncCustom();
                 asynCustom.execute();
             } else {
-                loadingview.Show(0);
+                loadingview.Show(ProjectInfo.SHOW_ALLBUTTON);
             }
         }
         loadingview.setLoadingListener(this);
@@ -175,9 +174,9 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
     	try {
 			if(AppUpdateService.getListAdPlacement().size() > 0)
 			{
-				if(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getActive())
+				if(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getActive())
 				{
-					adRequest(((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getUrl(),((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getId(),((AdPlacement) AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS)).getTime());
+					adRequest(AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getUrl(),AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getId(),AppUpdateService.getListAdPlacement().get(PrisavanInfo.TAG_AD_TOPSTATS).getTime());
 				}
 			}
 			
@@ -367,7 +366,7 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
             } else {
                 if (!Cache.IsCheckCache(mContext, file)) {
                     loadingview.setVisibility(View.VISIBLE);
-                    loadingview.Show(1);
+                    loadingview.Show(ProjectInfo.SHOW_RETRY);
                 } else {
                    loadingview.setVisibility(View.GONE);
                 }
