@@ -1005,7 +1005,7 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 	}
 
 	@Override
-	public void adClosed(Ad ad, boolean bool) {
+	public void adClosed(Ad ad, boolean completed) {
 	   
 	}
 
@@ -1017,7 +1017,7 @@ public class DetailLiveScoreActivity extends BaseActivity implements InActivity,
 	}
 	
 	@Override
-	public void adShown(Ad ad, boolean bool) {
+	public void adShown(Ad ad, boolean succeeded) {
 	    
 	}
 

@@ -822,11 +822,11 @@ public class LeagueTableActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 	}
 
 	@Override
-	public void adLoadSucceeded(com.adsdk.sdk.Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 		// The full ad is shown only once the manager confirms it has loaded.
 		if (mManager != null && mManager.isAdLoaded()) {
 
@@ -835,7 +835,7 @@ public class LeagueTableActivity extends BaseActivity implements
 	}
 
 	@Override
-	public void adShown(com.adsdk.sdk.Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 
 	}
 

@@ -605,7 +605,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         }
 
         @Override
-        protected Boolean doInBackground(String... arg0) {
+        protected Boolean doInBackground(String... params) {
             Boolean status = false;
 
             ContentValues values = new ContentValues();
@@ -816,7 +816,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
         }
 
         @Override
-        public boolean isChildSelectable(int arg0, int arg1) {
+        public boolean isChildSelectable(int groupPosition, int childPosition) {
             return true;
         }
 
@@ -1130,12 +1130,12 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
     }
 
     @Override
-    public void adClosed(Ad arg0, boolean arg1) {
+    public void adClosed(Ad ad, boolean completed) {
 
     }
 
     @Override
-    public void adLoadSucceeded(Ad arg0) {
+    public void adLoadSucceeded(Ad ad) {
         // The full-screen ad is shown only once the manager reports it loaded.
         if(mManager != null){
             if(mManager.isAdLoaded()){
@@ -1145,7 +1145,7 @@ public class LiveScoresActivity extends BaseActivity implements InActivity, AdLi
     }
 
     @Override
-    public void adShown(Ad arg0, boolean arg1) {
+    public void adShown(Ad ad, boolean succeeded) {
 
     }
 

@@ -764,7 +764,7 @@ public class MainActivity extends BaseActivity implements AdListener {
         lstNews.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> parent, final View view, int position, long arg3) {
+            public void onItemClick(AdapterView<?> parent, final View view, int position, long id) {
 
                 News item = (News) parent.getItemAtPosition(position);
 

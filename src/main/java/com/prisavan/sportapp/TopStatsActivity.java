@@ -518,12 +518,12 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
 	}
 
 	@Override
-	public void adClosed(Ad arg0, boolean arg1) {
+	public void adClosed(Ad ad, boolean completed) {
 		
 	}
 
 	@Override
-	public void adLoadSucceeded(Ad arg0) {
+	public void adLoadSucceeded(Ad ad) {
 	    	 
 	         // The ad is shown only once the manager reports it loaded.
 	         if (mManager != null && mManager.isAdLoaded()) {
@@ -533,7 +533,7 @@ public class TopStatsActivity extends BaseActivity implements InActivity, AdList
 	}
 
 	@Override
-	public void adShown(Ad arg0, boolean arg1) {
+	public void adShown(Ad ad, boolean succeeded) {
 		
 	}
 

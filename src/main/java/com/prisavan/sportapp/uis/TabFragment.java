@@ -946,12 +946,12 @@ public final class TabFragment extends Fragment {
                     }
 
                     @Override
-                    public void onBitmapFailed(Drawable arg0) {
+                    public void onBitmapFailed(Drawable errorDrawable) {
                         imgPlayer.setImageResource(R.drawable.img_default_blank_avatar);
                     }
 
                     @Override
-                    public void onPrepareLoad(Drawable arg0) {
+                    public void onPrepareLoad(Drawable placeHolderDrawable) {
                         imgPlayer.setImageResource(R.drawable.img_default_blank_avatar);
                     }
                 };
