@@ -179,8 +179,8 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 		}
 		loadingview.setLoadingListener(this);
 
-		lvComment.setSwipeActionLeft(2);
-		lvComment.setSwipeActionRight(2);
+		lvComment.setSwipeActionLeft(SwipeListView.SWIPE_ACTION_CHOICE);
+		lvComment.setSwipeActionRight(SwipeListView.SWIPE_ACTION_CHOICE);
 
 		// Writing needs a login; otherwise the login screen opens and its result arrives in
 		// onActivityResult.
@@ -324,8 +324,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 			// When success is false, neither the list nor the page counter changes.
 			if (success) {
 				JSONObject jobjectData = jobject.getJSONObject(TAG_DATA_COMMENT);
-				JSONArray jArray = new JSONArray();
-				jArray = jobjectData.getJSONArray(TAG_COMMENTS);
+				JSONArray jArray = jobjectData.getJSONArray(TAG_COMMENTS);
 				// Any page with no comments, first or later, shows the no-comments message.
 				if (jArray.length() == 0) {
 					tvAlertMessage.setVisibility(View.VISIBLE);
@@ -333,10 +332,9 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 							.setText(getString(R.string.MessageDontExistComment));
 				} else {
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject object = new JSONObject();
-						object = jArray.getJSONObject(i);
+						JSONObject jComment = jArray.getJSONObject(i);
 						// one Json writer
-						JSONObject jUserInfo = object
+						JSONObject jUserInfo = jComment
 								.getJSONObject(TAG_USER_INFO);
 						Comment comment = new Comment();
 						comment.setWriterId(jUserInfo.getInt(TAG_USER_ID));
@@ -348,16 +346,16 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 						comment.setIsPremium(jUserInfo
 								.getBoolean(TAG_IS_PREMIUM));
 						// one Json comment
-						comment.setId(object.getInt(TAG_ID_COMMENT));
-						comment.setContent(object.getString(TAG_CONTENT));
-						comment.setRate(object.getInt(TAG_RATE_COMMENT));
-						comment.setReport(object.getInt(TAG_REPORT));
+						comment.setId(jComment.getInt(TAG_ID_COMMENT));
+						comment.setContent(jComment.getString(TAG_CONTENT));
+						comment.setRate(jComment.getInt(TAG_RATE_COMMENT));
+						comment.setReport(jComment.getInt(TAG_REPORT));
 						// Server time is in seconds, so 1,500,000,000 becomes 1,500,000,000,000
 						// ms.
 						comment.setTime(ServiceTools
 								.ConvertTimestampToPersianFormat(
 										mContext,
-										object.getLong(TAG_TIME_COMMENT) * 1000));
+										jComment.getLong(TAG_TIME_COMMENT) * 1000));
 						comment.setIsRateMinuse(false);
 						comment.setIsRatePluse(false);
 						comment.setIsReport(false);
@@ -403,12 +401,11 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 				JSONObject jobject = new JSONObject(json);
 				Boolean success = jobject.getBoolean(TAG_SUCCESS);
 				if (success) {
-					JSONObject obj = new JSONObject();
-					obj = jobject.getJSONObject(TAG_DATA_COMMENT);
+					JSONObject jobjectData = jobject.getJSONObject(TAG_DATA_COMMENT);
 					// The new id comes from the data object, but the timestamp comes from the top
 					// level of the response. Both timestamps are multiplied by 1000 from seconds
 					// to milliseconds.
-					NewComment.setId(obj.getLong(TAG_IDCOMMENT));
+					NewComment.setId(jobjectData.getLong(TAG_IDCOMMENT));
 					NewComment
 							.setTime(ServiceTools
 									.ConvertTimestampToPersianFormat(
@@ -485,8 +482,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 		Date date = new Date();
 		long DateNow = date.getTime();
 		long OneDay = 1000 * 60 * 60 * 24;
-		long Different = (DateNow - DateCache) / OneDay;
-		return Different;
+		return (DateNow - DateCache) / OneDay;
 	}
 
 	@Override
@@ -800,7 +796,7 @@ public class CommentListActivity extends BaseActivity implements InActivity {
 				if (item.getColor().equals("")) {
 					String[] arr = getResources().getStringArray(
 							R.array.avatar_colors);
-					int min = 0;;
+					int min = 0;
 					int max = arr.length - 1;
 
 					Random r = new Random();
