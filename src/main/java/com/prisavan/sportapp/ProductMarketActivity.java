@@ -65,7 +65,7 @@ public class ProductMarketActivity extends BaseActivity {
 	private ImageView imgProduct;
 	private TextView tvName;
 	private TextView tvPrice;
-	private TextView tvExitProduct;
+	private TextView tvExistProduct;
 	private TextView tvDescription;
 	private TextView tvComment;
 	private TextView tvSend;
@@ -280,7 +280,7 @@ public class ProductMarketActivity extends BaseActivity {
 		arrayStatus = getResources().getStringArray(R.array.ArrayStatus);
 		arrayCount = getResources().getIntArray(R.array.ArrayCount);
 		tvName = (TextView) findViewById(R.id.tvNameProduct);
-		tvExitProduct = (TextView) findViewById(R.id.tvExistProduct);
+		tvExistProduct = (TextView) findViewById(R.id.tvExistProduct);
 		tvPrice = (TextView) findViewById(R.id.tvPrice);
 		tvDescription = (TextView) findViewById(R.id.tvDescription);
 		imgProduct = (ImageView) findViewById(R.id.imgProducts);
@@ -318,7 +318,7 @@ public class ProductMarketActivity extends BaseActivity {
 		tvDescription.setText(product.getDescription());
 		// The status is used as an index into ArrayStatus, so it must lie in 0..length-1 or this
 		// throws.
-		tvExitProduct.setText(arrayStatus[product.getStatus()]);
+		tvExistProduct.setText(arrayStatus[product.getStatus()]);
 
 		btnShowMoreComment.setVisibility(View.GONE);
 		// With no photos, the whole image block is hidden and no load starts. Only the first photo
