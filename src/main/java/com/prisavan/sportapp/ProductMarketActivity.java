@@ -501,39 +501,35 @@ public class ProductMarketActivity extends BaseActivity {
 	 */
 	private void showInformation(String json, int Type) {
 
-		Boolean next = false;
-		Boolean login = false;
 		arrayComment = new ArrayList<Comment>();
 		try {
 			JSONObject jobject = new JSONObject(json);
-			if (Boolean.valueOf(jobject.getBoolean(TAG_SUCCESS))) {
+			if (jobject.getBoolean(TAG_SUCCESS)) {
 				JSONObject jobjectData = jobject.getJSONObject(TAG_DATA_COMMENT);
-				JSONArray jArray = new JSONArray();
-				jArray = jobjectData.getJSONArray(TAG_COMMENTS);
+				JSONArray jArray = jobjectData.getJSONArray(TAG_COMMENTS);
 				if (jArray.length() == 0) {
 					tvAlertMessage.setVisibility(View.VISIBLE);
 					tvAlertMessage
 							.setText(getString(R.string.MessageDontExistComment));
 				} else {
 					for (int i = 0; i < jArray.length(); i++) {
-						JSONObject obj = new JSONObject();
-						obj = jArray.getJSONObject(i);
+						JSONObject jComment = jArray.getJSONObject(i);
 						Comment comment = new Comment();
-						comment.setId(obj.getInt(TAG_ID_COMMENT));
-						comment.setWriterId(obj.getInt(TAG_WRITERID));
-						comment.setWriterName(obj.getString(TAG_WRITERNAME));
-						comment.setContent(obj.getString(TAG_CONTENT));
-						comment.setRate(obj.getInt(TAG_RATE_COMMENT));
-						comment.setReport(obj.getInt(TAG_REPORT));
-						comment.setUsername(obj.getString(TAG_USERTNAME));
+						comment.setId(jComment.getInt(TAG_ID_COMMENT));
+						comment.setWriterId(jComment.getInt(TAG_WRITERID));
+						comment.setWriterName(jComment.getString(TAG_WRITERNAME));
+						comment.setContent(jComment.getString(TAG_CONTENT));
+						comment.setRate(jComment.getInt(TAG_RATE_COMMENT));
+						comment.setReport(jComment.getInt(TAG_REPORT));
+						comment.setUsername(jComment.getString(TAG_USERTNAME));
 						comment.setTime(ServiceTools.ConvertTimestampToPersianFormat(
-								mContext, obj.getLong(TAG_TIME_COMMENT) * 1000));
+								mContext, jComment.getLong(TAG_TIME_COMMENT) * 1000));
 						comment.setIsReport(false);
 						comment.setIsRate(false);
 						arrayComment.add(comment);
 					}
 				}
-				if (Boolean.valueOf(jobjectData.getBoolean(TAG_NEXTPAGE))) {
+				if (jobjectData.getBoolean(TAG_NEXTPAGE)) {
 					btnShowMoreComment.setVisibility(View.VISIBLE);
 				}
 				adComment = new AdapterComment(mActivity, arrayComment);
@@ -573,14 +569,11 @@ public class ProductMarketActivity extends BaseActivity {
 	 * comment is not added to either shown list. Parse errors are only logged.
 	 */
 	private void ParseJson(String json) {
-		Boolean next = false;
-
 		try {
 			JSONObject jobject = new JSONObject(json);
-			if (Boolean.valueOf(jobject.getBoolean(TAG_SUCCESS))) {
-				JSONObject obj = new JSONObject();
-				obj = jobject.getJSONObject(TAG_DATA_COMMENT);
-				NewComment.setId(obj.getLong(TAG_IDCOMMENT));
+			if (jobject.getBoolean(TAG_SUCCESS)) {
+				JSONObject jobjectData = jobject.getJSONObject(TAG_DATA_COMMENT);
+				NewComment.setId(jobjectData.getLong(TAG_IDCOMMENT));
 				NewComment.setTime(ServiceTools.ConvertTimestampToPersianFormat(
 						mContext, jobject.getLong(TAG_TIME_COMMENT) * 1000));
 				String Message = jobject.getString(TAG_MESSAGES);
