@@ -92,7 +92,7 @@ public class CategoryMarketActivity extends BaseActivity implements InActivity{
         grvProduct.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int pos, long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
 				
 				Product product = (Product)parent.getItemAtPosition(pos);
 				 
@@ -114,7 +114,7 @@ public class CategoryMarketActivity extends BaseActivity implements InActivity{
 		 // 720 / 200 = 3 columns.
 		 float scalefactor = getResources().getDisplayMetrics().density * 100;
 		 int number = getWindowManager().getDefaultDisplay().getWidth();
-		 number = (int)((float)number / scalefactor);
+		 number = (int)(number / scalefactor);
 		 
 		 grvProduct.setNumColumns(number);
 		 
@@ -134,7 +134,7 @@ public class CategoryMarketActivity extends BaseActivity implements InActivity{
 		@Override
 		protected Boolean doInBackground(String... params) {
 			boolean status = false;
-			com.prisavan.sportapp.common.Decoder dc = new  com.prisavan.sportapp.common.Decoder();
+			Decoder dc = new Decoder();
 			
 	        ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
 	        try

@@ -53,8 +53,8 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 
 	}
 
-	private FragmentPagerAdapter MyFragmentAdapter(FragmentManager FragmentManager) {
-		FragmentPagerAdapter fpa = new FragmentPagerAdapter(FragmentManager) {
+	private FragmentPagerAdapter MyFragmentAdapter(FragmentManager fragmentManager) {
+		return new FragmentPagerAdapter(fragmentManager) {
 
 			@Override
 			public int getCount() {
@@ -69,7 +69,6 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 			}
 
 		};
-		return fpa;
 
 	}
 	@Override

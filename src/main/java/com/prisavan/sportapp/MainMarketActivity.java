@@ -83,8 +83,8 @@ public class MainMarketActivity extends BaseActivity implements InActivity{
 		loadingview.setLoadingListener(this);
 		grvProducts.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> parent, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				// Position indexes arrayProduct directly, the same sorted list the adapter shows.
 				Product product = arrayProduct.get(position);
 				Intent intent = new Intent(mContext,ProductMarketActivity.class);

@@ -152,7 +152,7 @@ public class PaymentMarketActivity extends BaseActivity implements InActivity {
 			if (result) {
 				loadingView.setVisibility(View.GONE);
 				webviewPayment.setWebChromeClient(new WebChromeClient());
-				webviewPayment.setWebViewClient(new CustomWebView());
+				webviewPayment.setWebViewClient(new CustomWebViewClient());
 				// The server response is shown directly as a UTF-8 HTML document.
 				webviewPayment.loadData(Data, "text/html", "utf-8");
 				
@@ -168,7 +168,7 @@ public class PaymentMarketActivity extends BaseActivity implements InActivity {
 	/**
 	 * Loads clicked links inside this same WebView rather than in another app.
 	 */
-	private class CustomWebView extends WebViewClient {
+	private class CustomWebViewClient extends WebViewClient {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			view.loadUrl(url);
