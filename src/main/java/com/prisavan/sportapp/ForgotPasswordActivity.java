@@ -175,7 +175,6 @@ public class ForgotPasswordActivity extends BaseActivity {
             // False means the request could not be made: the connection message shows. A
             // cancelled task never gets here.
             if (result) {
-                Boolean.valueOf(false);
                 JSONObject jobject;
                 try {
                     // The reply must be JSON with a success flag and a message. If parsing fails
