@@ -85,14 +85,12 @@ public class ProfileActivity extends BaseActivity {
     private PrisavanUserProfile pProfile;
 
     /**
-     * These values double as the picker dialog's item positions and as request codes;
-     * onActivityResult matches them by the literals 0, 1, 2 and 100, so changing a value here
-     * means changing that switch too.
+     * These values double as the picker dialog's item positions and as request codes.
      */
-    private int FROM_GALLERY = 0;
-    private int FROM_CAMERA = 1;
-    private int PICTURE_CROP = 2;
-    private int PURCHASE_PREMIUM_REQUEST = 100;
+    private final int FROM_GALLERY = 0;
+    private final int FROM_CAMERA = 1;
+    private final int PICTURE_CROP = 2;
+    private final int PURCHASE_PREMIUM_REQUEST = 100;
 
     /**
      * hasAvatar is sent with every profile save. hasUploadAvatar is set only by a successful crop
@@ -255,8 +253,6 @@ public class ProfileActivity extends BaseActivity {
      */
     public void FillProfile() {
 
-        pProfile = new PrisavanUserProfile();
-
         pProfile = getUserProfile();
 
 
@@ -360,7 +356,7 @@ public class ProfileActivity extends BaseActivity {
         // only the crop result, or such a camera picture, sets the avatar.
         switch (requestCode) {
 
-            case 0:
+            case FROM_GALLERY:
 
                 if (resultCode == RESULT_OK) {
                     cropImage(data);
@@ -368,16 +364,16 @@ public class ProfileActivity extends BaseActivity {
 
                 break;
 
-            case 1:
+            case FROM_CAMERA:
                 if (resultCode == RESULT_OK && data.getData() != null) {
 
                     cropImage(data);
                     break;
                 }
                 // Asked for no output file, a camera mostly answers with no address to crop, only
-                // a small picture in the "data" extra, as the crop step does: case 2 takes it.
+                // a small picture in the "data" extra, as the crop step does: the next case takes it.
 
-            case 2:
+            case PICTURE_CROP:
 
                 if (resultCode == RESULT_OK) {
                     // The cropped bitmap comes back in the "data" extra because cropIntent asks
@@ -402,7 +398,7 @@ public class ProfileActivity extends BaseActivity {
 
                 break;
 
-            case 100:
+            case PURCHASE_PREMIUM_REQUEST:
 
                 if (resultCode == RESULT_OK) {
 
