@@ -44,7 +44,7 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 		mPager = (ViewPager) findViewById(R.id.pagerProduct);
 		circleIndicator = 
 	               (CirclePageIndicator) findViewById(R.id.indicator);
-	           FragmentPagerAdapter mAdapter = MyFragmentAdapter(getSupportFragmentManager());
+	           FragmentPagerAdapter mAdapter = createPhotoPagerAdapter(getSupportFragmentManager());
 	           // The adapter is attached before the indicator is bound, so the indicator can see
 	           // the page count.
 	           mPager.setAdapter(mAdapter);
@@ -53,7 +53,7 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 
 	}
 
-	private FragmentPagerAdapter MyFragmentAdapter(FragmentManager fragmentManager) {
+	private FragmentPagerAdapter createPhotoPagerAdapter(FragmentManager fragmentManager) {
 		return new FragmentPagerAdapter(fragmentManager) {
 
 			@Override
