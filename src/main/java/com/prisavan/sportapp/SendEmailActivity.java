@@ -42,7 +42,7 @@ public class SendEmailActivity extends BaseActivity {
     private Activity mActivity;
 
     // Async Task var
-    private MyAsyncTask asyntask;
+    private SendEmailAsyncTask asyntask;
 
     //Defult to support Email
     private String Email = "support@company.example";
@@ -81,7 +81,7 @@ public class SendEmailActivity extends BaseActivity {
 
         // An idle placeholder task, so the status checks in the send, back and home handlers
         // always have an instance to query.
-        asyntask = new MyAsyncTask();
+        asyntask = new SendEmailAsyncTask();
 
         ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(this, R.array.ListSubject,
                 android.R.layout.simple_spinner_item);
@@ -119,7 +119,7 @@ public class SendEmailActivity extends BaseActivity {
                                 // Only one send at a time. Taps while a send is running are
                                 // ignored without a notice.
                                 if (asyntask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    asyntask = new MyAsyncTask();
+                                    asyntask = new SendEmailAsyncTask();
                                     asyntask.execute();
                                 }
                                 break;
@@ -128,7 +128,7 @@ public class SendEmailActivity extends BaseActivity {
                                 Email = "info@company.example";
                                 subject = "Re:SportApp(Information)";
                                 if (asyntask.getStatus() != AsyncTask.Status.RUNNING) {
-                                    asyntask = new MyAsyncTask();
+                                    asyntask = new SendEmailAsyncTask();
                                     asyntask.execute();
                                 }
                                 break;
@@ -206,7 +206,7 @@ public class SendEmailActivity extends BaseActivity {
         return true;
     }
 
-    private class MyAsyncTask extends AsyncTask<String, String, Boolean> {
+    private class SendEmailAsyncTask extends AsyncTask<String, String, Boolean> {
         String strResult = "";
 
         @Override
