@@ -44,7 +44,7 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 		mPager = (ViewPager) findViewById(R.id.pagerProduct);
 		circleIndicator = 
 	               (CirclePageIndicator) findViewById(R.id.indicator);
-	           FragmentPagerAdapter mAdapter = MyFragmentAdapter(getSupportFragmentManager());
+	           FragmentPagerAdapter mAdapter = createPhotoPagerAdapter(getSupportFragmentManager());
 	           // The adapter is attached before the indicator is bound, so the indicator can see
 	           // the page count.
 	           mPager.setAdapter(mAdapter);
@@ -53,8 +53,8 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 
 	}
 
-	private FragmentPagerAdapter MyFragmentAdapter(FragmentManager FragmentManager) {
-		FragmentPagerAdapter fpa = new FragmentPagerAdapter(FragmentManager) {
+	private FragmentPagerAdapter createPhotoPagerAdapter(FragmentManager fragmentManager) {
+		return new FragmentPagerAdapter(fragmentManager) {
 
 			@Override
 			public int getCount() {
@@ -69,7 +69,6 @@ public class ImageViewPagerMarketActivity extends BaseActivity{
 			}
 
 		};
-		return fpa;
 
 	}
 	@Override
