@@ -136,15 +136,15 @@ public class CategoryMarketActivity extends BaseActivity implements InActivity{
 			boolean status = false;
 			Decoder dc = new Decoder();
 			
-	        ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+	        ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 	        try
 	        {
 	        	//Get Product
 	        	String ProductPackage = ServiceTools.GetProductsMarketPackage(0, ProjectInfo.REQUEST_GET_PRODUCT, IdCategory);
 	        	// The request package is encrypted before it is posted as the user-request
 	        	// parameter.
-	        	NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(ProductPackage)));
-	        	jsonProduct = JSONParser.getDataFromUrl(NameValuePair, ProjectInfo.URL_MARKET, true);
+	        	nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(ProductPackage)));
+	        	jsonProduct = JSONParser.getDataFromUrl(nameValuePairs, ProjectInfo.URL_MARKET, true);
 	        	
 	        	if(!jsonProduct.equals("null"))
 	        		status = true;

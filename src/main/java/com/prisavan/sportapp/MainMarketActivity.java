@@ -200,16 +200,16 @@ public class MainMarketActivity extends BaseActivity implements InActivity{
 		protected Boolean doInBackground(String... params) {
 			Boolean status = false;
 			Decoder dc = new Decoder();
-			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			try {
 				String CategoryPackage= ServiceTools.GetCategoriesMarketPackage(0, ProjectInfo.REQUEST_GET_CATEGORY);
-				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(CategoryPackage)));
-				jsonCategory = JSONParser.getDataFromUrl(NameValuePair, ProjectInfo.URL_MARKET, true);
+				nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(CategoryPackage)));
+				jsonCategory = JSONParser.getDataFromUrl(nameValuePairs, ProjectInfo.URL_MARKET, true);
 				String ProductPackage= ServiceTools.GetProductsMarketPackage(0, ProjectInfo.REQUEST_GET_PRODUCT, 0L);
 				// The list still holds the category entry, so this request sends two
 				// PARAM_USER_REQUEST values, category first.
-				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(ProductPackage)));
-				jsonProduct = JSONParser.getDataFromUrl(NameValuePair, ProjectInfo.URL_MARKET, true);
+				nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc.encrypt(ProductPackage)));
+				jsonProduct = JSONParser.getDataFromUrl(nameValuePairs, ProjectInfo.URL_MARKET, true);
 				// Success needs both responses. Content is checked later, in ShowInformation.
 				if (!jsonCategory.equals("null")&&!jsonProduct.equals("null")) {
 					status = true;

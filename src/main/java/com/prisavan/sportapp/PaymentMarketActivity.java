@@ -118,18 +118,18 @@ public class PaymentMarketActivity extends BaseActivity implements InActivity {
 			Data = "null" ;
 			
 			Decoder dc = new Decoder();
-			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 
 			try {
 				// User, request type, count and product are packed into one string, then encrypted
 				// into a single request parameter.
 				String PaymentPackage = ServiceTools.PaymentProductPackage(User_id, ProjectInfo.REQUEST_PAYMENT_PRODUCT, Count, Product_id);
-				NameValuePair.add(new BasicNameValuePair(
+				nameValuePairs.add(new BasicNameValuePair(
 						ProjectInfo.PARAM_USER_REQUEST,
 						dc.encrypt(PaymentPackage)));
 				
 				try {
-					Data = JSONParser.getDataFromUrl(NameValuePair,
+					Data = JSONParser.getDataFromUrl(nameValuePairs,
 							ProjectInfo.URL_PAYMENT_MARKET, false);
 				} catch (Exception e) {
 					Log.e("Failed_Connection", "Error in http connection " + e.toString());

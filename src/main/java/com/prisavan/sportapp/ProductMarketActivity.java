@@ -391,7 +391,7 @@ public class ProductMarketActivity extends BaseActivity {
 			// equals, lands in the catch, and also gives false.
 			json = "null";
 			Decoder dc = new Decoder();
-			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			try {
 				// Text fields are Java-escaped before packing, e.g. he said "hi" becomes he said
 				// \"hi\".
@@ -403,9 +403,9 @@ public class ProductMarketActivity extends BaseActivity {
 								.escapeJava(NewComment.getWriterName()),
 						SubSectionId);
 				// The whole package goes out encrypted as the single PARAM_USER_REQUEST parameter.
-				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
+				nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
 						.encrypt(CommentPackage)));
-				json = JSONParser.getDataFromUrl(NameValuePair, ProjectInfo.URL_COMMENT,
+				json = JSONParser.getDataFromUrl(nameValuePairs, ProjectInfo.URL_COMMENT,
 						true);
 				if (!json.equals("null"))
 					status = true;
@@ -455,14 +455,14 @@ public class ProductMarketActivity extends BaseActivity {
 			Boolean status = false;
 			Decoder dc = new Decoder();
 			json = "null";
-			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			String CommentPackage = ServiceTools.GetCommentsPakage(String
 					.valueOf(219), ServiceTools.getAppCodeVersion(mContext), ProjectInfo.REQUEST_GET, ProjectInfo.SECTION_MARKET,
 					SubSectionId, 0, PageSize);
 			try {
-				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
+				nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
 						.encrypt(CommentPackage)));
-				json = JSONParser.getDataFromUrl(NameValuePair, ProjectInfo.URL_COMMENT,
+				json = JSONParser.getDataFromUrl(nameValuePairs, ProjectInfo.URL_COMMENT,
 						true);
 				if (!json.equals("null"))
 					status = true;
@@ -728,14 +728,14 @@ public class ProductMarketActivity extends BaseActivity {
 		protected Boolean doInBackground(String... params) {
 			Boolean status = false;
 			Decoder dc = new Decoder();
-			ArrayList<NameValuePair> NameValuePair = new ArrayList<NameValuePair>();
+			ArrayList<NameValuePair> nameValuePairs = new ArrayList<NameValuePair>();
 			String PostFavoriteTeamsPackage = ServiceTools
 					.GetAllFavoriteTeamPackage(getUserProfile().getUserId(), ServiceTools.getAppCodeVersion(mContext),
 							ProjectInfo.REQUEST_GET_FAVORITE_TEAMS);
 			try {
-				NameValuePair.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
+				nameValuePairs.add(new BasicNameValuePair(ProjectInfo.PARAM_USER_REQUEST, dc
 						.encrypt(PostFavoriteTeamsPackage)));
-				json = JSONParser.getDataFromUrl(NameValuePair,
+				json = JSONParser.getDataFromUrl(nameValuePairs,
 						ProjectInfo.URL_AllFAVORITE_TEAMS, true);
 
 				if (!json.equals("null"))
